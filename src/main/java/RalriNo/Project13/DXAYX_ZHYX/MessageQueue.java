@@ -1,0 +1,5 @@
+package RalriNo.Project13.DXAYX_ZHYX;
+
+public class MessageQueue 
+{
+}
