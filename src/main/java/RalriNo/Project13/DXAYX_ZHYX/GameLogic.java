@@ -1080,6 +1080,7 @@ public class GameLogic
 				scriptProcessor = new ScriptProcessor(this);
 				script_GameStart = Script.createScript("res/raw/script.uas", "GAME_START");
 				scriptProcessor.setScript(script_GameStart);	
+				scriptProcessor.start();
 				
 				//创建建塔按钮
 				btnChoosedTowers = new Button[choosedTowers.length];
@@ -1693,6 +1694,10 @@ public class GameLogic
 				hurtByEnemyCount = 0;
 				isHurtByEnemy = false;
 			}		
+		}
+		
+		if(scriptProcessor.isRunning()){
+			scriptProcessor.paint(_g);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import com.tools.StaticFunctions;
 import com.altarex.base.Render;
 import com.altarex.base.Util;
 
+import org.loon.framework.android.game.core.LSystem;
 import org.loon.framework.android.game.core.graphics.LImage;
 import org.loon.framework.android.game.core.graphics.device.LGraphics;
 
@@ -310,7 +311,6 @@ public class MainMenu
 		}
 		else
 		{
-			mainFSM.playerInfo.isChallengeModeOpen=false;
 			if(btnChallengeMode.releaseDetected())
 			{
 				if(mainFSM.playerInfo.isChallengeModeOpen)
@@ -390,7 +390,11 @@ public class MainMenu
 	}
 	public void pointReleasedExit(int x,int y)
 	{
-		if(btnBack.releaseDetected())
+		if(btnYes.releaseDetected())
+		{
+			LSystem.exit();
+		}
+		else if(btnNo.releaseDetected()||btnBack.releaseDetected())
 		{
 			setState(STATE_MAIN);
 		}
