@@ -30,7 +30,16 @@ public abstract class GameTestBase {
 	@Before
 	public void startGame() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		// Players the code builds itself refuse a start() while idle, as on a device; those that
+		// MediaPlayer.create builds keep Robolectric's default, which create's own steps need.
+		ShadowMediaPlayer.setCreateListener((p, s) -> {
+			for (StackTraceElement e : new Throwable().getStackTrace()) {
+				if (e.getMethodName().equals("create") && e.getClassName().endsWith("ShadowMediaPlayer")) {
+					return;
+				}
+			}
+			s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		SMS.answerPaid(false);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
