@@ -107,7 +107,6 @@ public class SoundManager
 	public void soundOn()
 	{
 		isSoundOn = true;
-		playerMusic.start();
 	}
 
 	public void musicOn()

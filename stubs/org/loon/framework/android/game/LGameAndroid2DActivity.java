@@ -27,8 +27,6 @@ public abstract class LGameAndroid2DActivity extends Activity {
 
 	private LImage frame;
 
-	private LGraphics frameGraphics;
-
 	/** One frame: update, paint into the frame image, show it, and come back in 1000/fps ms. */
 	private final Runnable loop = new Runnable() {
 		@Override
@@ -37,6 +35,10 @@ public abstract class LGameAndroid2DActivity extends Activity {
 				return;
 			}
 			screen.update();
+			// A new image each frame: the screen repaints all of it, and the host's recording
+			// canvas would otherwise keep every earlier frame's drawing.
+			frame = LImage.createImage(LSystem.MAX_SCREEN_WIDTH, LSystem.MAX_SCREEN_HEIGHT);
+			LGraphics frameGraphics = frame.getLGraphics();
 			screen.paint(frameGraphics);
 			view.invalidate();
 			handler.postDelayed(this, 1000 / fps);
@@ -115,8 +117,6 @@ public abstract class LGameAndroid2DActivity extends Activity {
 
 	/** Starts the frame loop on the main looper; the first frame runs as soon as the looper does. */
 	public void showScreen() {
-		frame = LImage.createImage(LSystem.MAX_SCREEN_WIDTH, LSystem.MAX_SCREEN_HEIGHT);
-		frameGraphics = frame.getLGraphics();
 		handler.removeCallbacks(loop);
 		handler.post(loop);
 	}
