@@ -2,6 +2,7 @@ package com.altarex;
 
 import static org.junit.Assert.*;
 
+import RalriNo.Project13.DXAYX_ZHYX.GameTestBase;
 import RalriNo.Project13.DXAYX_ZHYX.MainScreen;
 
 import com.altarex.base.Render;
@@ -10,13 +11,10 @@ import com.altarex.map.Map;
 import com.altarex.sprite.SpriteData;
 import com.altarex.sprite.SpriteX;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +54,7 @@ public class AltarexRulesTest {
 		out.writeInt(1);
 		out.writeInt(0); // the tile stops after one of its four ints
 		LImage img = LImage.createImage(8, 8);
-		SpriteData cut = served("test/cut.sprite", bytes.toByteArray(), () -> new SpriteData("test/cut.sprite", img));
+		SpriteData cut = GameTestBase.served("test/cut.sprite", bytes.toByteArray(), () -> new SpriteData("test/cut.sprite", img));
 		assertNull(cut.imgSprite);
 		assertEquals(1, cut.tileNumber);
 
@@ -66,7 +64,7 @@ public class AltarexRulesTest {
 		out.writeInt(-1);
 		byte[] negative = bytes.toByteArray();
 		assertThrows(NegativeArraySizeException.class,
-				() -> served("test/neg.sprite", negative, () -> new SpriteData("test/neg.sprite", img)));
+				() -> GameTestBase.served("test/neg.sprite", negative, () -> new SpriteData("test/neg.sprite", img)));
 	}
 
 	@Test
@@ -209,22 +207,5 @@ public class AltarexRulesTest {
 		}
 		assertEquals(0, Render.getTransformValue(8));
 		assertEquals(0, Render.getTransformValue(-1));
-	}
-
-	/** Runs body while the bytes are served as the class-path resource name (Resources asks the context class loader first). */
-	private static <T> T served(String name, byte[] data, Supplier<T> body) {
-		Thread t = Thread.currentThread();
-		ClassLoader old = t.getContextClassLoader();
-		t.setContextClassLoader(new ClassLoader(old) {
-			@Override
-			public InputStream getResourceAsStream(String n) {
-				return n.equals(name) ? new ByteArrayInputStream(data) : super.getResourceAsStream(n);
-			}
-		});
-		try {
-			return body.get();
-		} finally {
-			t.setContextClassLoader(old);
-		}
 	}
 }

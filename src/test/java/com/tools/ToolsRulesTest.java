@@ -9,11 +9,9 @@ import RalriNo.Project13.DXAYX_ZHYX.R;
 
 import com.altarex.base.Render;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,30 +155,13 @@ public class ToolsRulesTest extends GameTestBase {
 		out.writeInt(2); // rows
 		out.write(new byte[] { 0, 1, 0, 1 }); // one int column, one boolean column
 		out.writeInt(7); // the file ends inside the int column
-		XmlData cut = loadFrom("test/cut.dat", bytes.toByteArray());
+		XmlData cut = served("test/cut.dat", bytes.toByteArray(), () -> XmlData.loadData("test/cut.dat"));
 		assertArrayEquals(new int[] { 7, 0 }, cut.getIntDataArray(0));
 		assertArrayEquals(new boolean[] { false, false }, cut.getBooleanDataArray(0));
 
-		XmlData headless = loadFrom("test/headless.dat", new byte[] { 0, 0, 0 });
+		XmlData headless = served("test/headless.dat", new byte[] { 0, 0, 0 }, () -> XmlData.loadData("test/headless.dat"));
 		assertThrows(NullPointerException.class, () -> headless.getIntDataArray(0));
 		assertThrows(NullPointerException.class, () -> headless.getStringData(0, 0));
-	}
-
-	/** Loads the table from bytes served as a class-path resource (Resources asks the context class loader first). */
-	private static XmlData loadFrom(String name, byte[] data) {
-		Thread t = Thread.currentThread();
-		ClassLoader old = t.getContextClassLoader();
-		t.setContextClassLoader(new ClassLoader(old) {
-			@Override
-			public InputStream getResourceAsStream(String n) {
-				return n.equals(name) ? new ByteArrayInputStream(data) : super.getResourceAsStream(n);
-			}
-		});
-		try {
-			return XmlData.loadData(name);
-		} finally {
-			t.setContextClassLoader(old);
-		}
 	}
 
 	// ---------------------------------------------------------------- Dialog

@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 
 import cn.game189.sms.SMS;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +123,22 @@ public abstract class GameTestBase {
 	protected void toMainMenu() {
 		reach(MainFSM.STATE_MAIN_MENU);
 		frames(2);
+	}
+
+	/** Runs body while the bytes are served as the class-path resource name (Resources asks the context class loader first). */
+	public static <T> T served(String name, byte[] data, Supplier<T> body) {
+		Thread t = Thread.currentThread();
+		ClassLoader old = t.getContextClassLoader();
+		t.setContextClassLoader(new ClassLoader(old) {
+			@Override
+			public InputStream getResourceAsStream(String n) {
+				return n.equals(name) ? new ByteArrayInputStream(data) : super.getResourceAsStream(n);
+			}
+		});
+		try {
+			return body.get();
+		} finally {
+			t.setContextClassLoader(old);
+		}
 	}
 }
