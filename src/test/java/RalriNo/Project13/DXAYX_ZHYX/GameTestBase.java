@@ -32,7 +32,8 @@ public abstract class GameTestBase {
 
 	@Before
 	public void startGame() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Music an hour long: a looping player that reaches its end spins the host's looper.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		// Players the code builds itself refuse a start() while idle, as on a device; those that
 		// MediaPlayer.create builds keep Robolectric's default, which create's own steps need.
 		ShadowMediaPlayer.setCreateListener((p, s) -> {
