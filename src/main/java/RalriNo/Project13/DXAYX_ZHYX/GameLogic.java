@@ -348,11 +348,6 @@ public class GameLogic
 	 */
 	public void releaseRes()
 	{
-		if(imgNuke != null){
-			imgNuke.dispose();
-			imgNuke = null;
-		}
-		
 		ySortContainer.clear();
 		
 		projectileContainer.clear();
