@@ -409,6 +409,7 @@ public class Enemy implements YSortable {
 			isDefenceWeaken = true;
 			defenceWeakenTime = time;
 			defenceWeakenLevel = level;
+			weakDefence = (int) (defence * (100 - level) / 100);
 		}
 	}
 
@@ -432,10 +433,11 @@ public class Enemy implements YSortable {
 	 */
 	public void hurt(int power) {
 		// 受攻击
-		if (power > defence) {
-			// Damage is power minus defence, at least 1: power 20 against defence 8 deals 12,
-			// power 5 deals 1.
-			hp -= power - defence;
+		int currentDefence = isDefenceWeaken ? weakDefence : defence;
+		if (power > currentDefence) {
+			// Damage is power minus the defence, weakened while a weakening lasts, at least 1:
+			// power 20 against defence 8 deals 12, power 5 deals 1.
+			hp -= power - currentDefence;
 		} else {
 			hp -= 1;
 		}

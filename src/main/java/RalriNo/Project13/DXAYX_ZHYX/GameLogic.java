@@ -845,6 +845,9 @@ public class GameLogic
 	}
 	
 	public void pointMoved(int _pointX, int _pointY, int _pointStartX, int _pointStartY){
+		if(isNukeEx){
+			return;
+		}
 		if(state == STATE_LOADING){
 			return;
 		}
@@ -975,6 +978,7 @@ public class GameLogic
 				mainFSM.infoQueue.enqueue(Properties.LEVEL_UPDATE_WORDS[lastLevel - 1]);
 			}
 			
+			imgRank.dispose();
 			imgRank= Util.loadImage("res/drawable/game_rank" + mainFSM.playerInfo.getUserLevel() + ".png");
 		}
 		
@@ -1064,6 +1068,9 @@ public class GameLogic
 				
 			case 6:
 				lastLevel = mainFSM.playerInfo.getUserLevel();
+				if(imgRank != null){
+					imgRank.dispose();
+				}
 				imgRank= Util.loadImage("res/drawable/game_rank" + mainFSM.playerInfo.getUserLevel() + ".png");
 				break;
 				
@@ -1119,7 +1126,7 @@ public class GameLogic
 					// These cost no money or population, and their cell's event value becomes
 					// OCCUPIED.
 					if(__eventValue >= 20 &&
-							__eventValue <= 20 + Tower.NUM_OF_KINDS){
+							__eventValue < 20 + Tower.NUM_OF_KINDS){
 						
 						buildTowerFree(Tower.create(this, (byte)(__eventValue - 20), i, j));
 					}
@@ -1529,7 +1536,8 @@ public class GameLogic
 		
 		// The nuke advances from paint, one step per drawn frame. nukeCount runs through the intro
 		// sequence, then the nuke sequence, then resets. The flash and the enemy wipe are timed
-		// against the intro length. pointPressed and pointReleased ignore touches while this runs.
+		// against the intro length. pointPressed, pointMoved and pointReleased ignore touches while
+		// this runs.
 		if(isNukeEx){
 			int __nukeFrames = sxNuke.getSequenceFrameNumber();
 			int __hereComesTheNukeFrames = sxHereComesTheNuke.getSequenceFrameNumber();
@@ -1546,14 +1554,14 @@ public class GameLogic
 				sxNuke.setAction(0);
 			}
 			
-			// Example with 20 intro frames: fade in at counts 26-29, wipe and hp back to 10 at 30,
-			// solid fill at 30-31, then fade out at 32-36 with alpha 0.1 * (42 - n), so 1.0 down
-			// to 0.6.
+			// Example with 20 intro frames: fade in at counts 26-29 with alpha 0.2 * (n - 25), so 0.2
+			// up to 0.8, wipe and hp back to 10 at 30, solid fill at 30-31, then fade out at 32-36
+			// with alpha 0.1 * (42 - n), so 1.0 down to 0.6.
 			if(nukeCount < __hereComesTheNukeFrames + 10 && nukeCount > __hereComesTheNukeFrames + 5){
 				Render.drawArgbFill(_g, 0, 0, 
 						WIDTH_GAME, 
 						HEIGHT_GAME, 
-						16777215, (float)(0.2 * (nukeCount - __hereComesTheNukeFrames)));
+						16777215, (float)(0.2 * (nukeCount - __hereComesTheNukeFrames - 5)));
 			}else if(nukeCount < __hereComesTheNukeFrames + 12 && nukeCount >= __hereComesTheNukeFrames + 10){
 				if(nukeCount == __hereComesTheNukeFrames + 10){
 					// Each die() call must take the enemy out of enemyContainer, or this loop

@@ -37,6 +37,10 @@ public class MainActivity extends LGameAndroid2DActivity {
 	@Override
     protected void onDestroy(){
     	SMS.gameExit(this);
+    	if (mainScreen != null) {
+    		mainScreen.mainFSM.commonSoundManager.releaseMusic();
+    		mainScreen.mainFSM.commonSoundManager.releaseSound();
+    	}
     	super.onDestroy();
     }
 
@@ -48,22 +52,25 @@ public class MainActivity extends LGameAndroid2DActivity {
 		if (mainScreen != null) {
 			mainScreen.onBackKeyDown();
 		} else {
+			// The sounds are released in onDestroy, once the game has any.
 			LSystem.exit();
-			mainScreen.mainFSM.commonSoundManager.releaseMusic();
-			mainScreen.mainFSM.commonSoundManager.releaseSound();
 		}
 	}
 
 	@Override
 	public void onVolumeDownPressed() {
 		super.onVolumeDownPressed();
-		mainScreen.mainFSM.commonSoundManager.volumeDown();
+		if (mainScreen != null) {
+			mainScreen.mainFSM.commonSoundManager.volumeDown();
+		}
 	}
 
 	@Override
 	public void onVolumeUpPressed() {
 		super.onVolumeUpPressed();
-		mainScreen.mainFSM.commonSoundManager.volumeUp();
+		if (mainScreen != null) {
+			mainScreen.mainFSM.commonSoundManager.volumeUp();
+		}
 	}
 
 	@Override

@@ -438,6 +438,7 @@ public class MainFSM
 		else
 		{
 			infoQueue.dequeue();
+			infoQueueCount = 0;
 		}
 		pointPressedX = pointPressedY = 0;
 	}
@@ -886,9 +887,9 @@ public class MainFSM
 			mainCount++;
 			Render.drawImage(_g, imgLogo, 240, 160, 3);
 			// After the increment, (mainCount-30)*18 stays below 255 only for counts 31 to 44, so
-			// the overlay appears only then.
+			// the black overlay fades out over the logo then.
 			if (255 - (mainCount - 30)*18 > 0)
-				Render.drawArgbFill(_g, 0, 0, 480, 320, 0x000000, (mainCount-30)*18 - 255);
+				Render.drawArgbFill(_g, 0, 0, 480, 320, 0x000000, (255 - (mainCount - 30)*18) / 255f);
 		}
 	}
 	

@@ -575,7 +575,7 @@ public class Tower implements YSortable {
 	// 将射程内死掉的清理出去
 	public void removeDeadInReachable() {
 		if (reachableEnemies.size() > 0) {
-			for (int i = 0; i < reachableEnemies.size(); i++) {
+			for (int i = reachableEnemies.size() - 1; i >= 0; i--) {
 				Enemy temp = reachableEnemies.get(i);
 				if (!gameLogic.enemyContainer.contains(temp)) {
 					reachableEnemies.remove(temp);

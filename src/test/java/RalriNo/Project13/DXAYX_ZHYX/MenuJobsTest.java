@@ -15,6 +15,7 @@ import com.tools.SoundManager;
 import com.tools.XmlData;
 
 import org.junit.Test;
+import org.loon.framework.android.game.core.graphics.LImage;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -123,6 +124,12 @@ public class MenuJobsTest extends GameTestBase {
 		tap(240, 160);
 		reach(MainFSM.STATE_CHOOSE_TOWER);
 		assertFalse(game().isChallengeMode);
+
+		// A map made by create has its own art and back button.
+		StageMap made = StageMap.create(fsm());
+		made.paint(LImage.createImage(480, 320).getLGraphics());
+		made.pointPressed(made.btnBack.x + 1, made.btnBack.y + 1);
+		reach(MainFSM.STATE_MAIN_MENU);
 	}
 
 	@Test
@@ -158,6 +165,13 @@ public class MenuJobsTest extends GameTestBase {
 		tap(tc.btnOk);
 		reach(MainFSM.STATE_GAME_LOGIC);
 		assertArrayEquals(new byte[] {1}, game().choosedTowers);
+
+		// A chooser made by create has its own images and buttons.
+		TowerChooser made = TowerChooser.create(fsm());
+		made.paint(LImage.createImage(480, 320).getLGraphics());
+		made.pointPressed(made.btnTowers[0].x + 1, made.btnTowers[0].y + 1);
+		assertEquals(0, made.currentChoosedTower);
+		assertNotNull(made.btnOk);
 	}
 
 	@Test
@@ -312,6 +326,14 @@ public class MenuJobsTest extends GameTestBase {
 		assertEquals(MainMenu.STATE_EXIT, m.state);
 		tap(m.btnYes);
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertNull(s.playerMusic);
+
+		// Keys that come before onMain has made the screen.
+		MainActivity early = Robolectric.buildActivity(MainActivity.class).get();
+		early.onVolumeUpPressed();
+		early.onVolumeDownPressed();
+		early.onBackKeyDown();
 	}
 
 	@Test
