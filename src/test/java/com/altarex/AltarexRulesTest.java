@@ -14,6 +14,8 @@ import com.altarex.sprite.SpriteX;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -46,7 +48,7 @@ public class AltarexRulesTest {
 	}
 
 	@Test
-	public void spriteFileThatEndsEarlyLeavesNoImageAndANegativeCountThrows() throws IOException {
+	public void spriteFileThatEndsEarlyOrHasANegativeCountThrows() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(SpriteData.HEADER);
@@ -54,9 +56,9 @@ public class AltarexRulesTest {
 		out.writeInt(1);
 		out.writeInt(0); // the tile stops after one of its four ints
 		LImage img = LImage.createImage(8, 8);
-		SpriteData cut = GameTestBase.served("test/cut.sprite", bytes.toByteArray(), () -> new SpriteData("test/cut.sprite", img));
-		assertNull(cut.imgSprite);
-		assertEquals(1, cut.tileNumber);
+		byte[] cut = bytes.toByteArray();
+		assertThrows(IllegalArgumentException.class,
+				() -> GameTestBase.served("test/cut.sprite", cut, () -> new SpriteData("test/cut.sprite", img)));
 
 		bytes.reset();
 		out.writeInt(SpriteData.HEADER);
@@ -65,6 +67,41 @@ public class AltarexRulesTest {
 		byte[] negative = bytes.toByteArray();
 		assertThrows(NegativeArraySizeException.class,
 				() -> GameTestBase.served("test/neg.sprite", negative, () -> new SpriteData("test/neg.sprite", img)));
+	}
+
+	/** Frame 0 has two collide rects; frame 1 one rect and two reference points; one action plays 0, 1. */
+	private static SpriteData collideSprite() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(SpriteData.HEADER);
+		out.write(new byte[] { SpriteData.VERSION, SpriteData.TYPE_JAVA });
+		out.writeInt(0); // tiles
+		out.writeInt(2); // frames
+		int[][] frames = { { 0, 2, 0, 0, 0, 0, 0, 0, 0, 10, 10, 20, 0, 10, 10 },
+				{ 0, 1, 2, 0, 0, 0, 0, 0, 0, 10, 10, 5, 5, 7, 7 } };
+		for (int[] frame : frames) {
+			for (int v : frame) out.writeInt(v);
+		}
+		out.writeInt(1); // actions
+		out.writeInt(2);
+		out.writeByte(1);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(1);
+		return GameTestBase.served("test/collide.sprite", bytes.toByteArray(),
+				() -> new SpriteData("test/collide.sprite", LImage.createImage(8, 8)));
+	}
+
+	@Test
+	public void collideRectsAndPointsComeFromEachSpritesShownFrame() throws IOException {
+		SpriteData sd = collideSprite();
+		SpriteX a = new SpriteX(sd), b = new SpriteX(sd);
+		b.setFrame(1); // shown without moving b's sequence
+		assertEquals(1, b.getFrameCollidesNumber());
+		assertEquals(2, b.getFrameReferencePointNumber());
+		assertEquals(7, b.getFrameReferencePointX(1));
+		assertTrue(a.isFrameCollidesWith(b, 0, 0, false));
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> a.isFrameCollidesWith(b, 1, 0, false));
 	}
 
 	@Test
@@ -131,6 +168,43 @@ public class AltarexRulesTest {
 		map.paint(g);
 	}
 
+	@Test
+	public void sceneWithAWideCharacterNameAndTallCellsLoadsAndSlicesItsSheet() throws IOException {
+		ByteArrayOutputStream map = new ByteArrayOutputStream();
+		DataOutputStream m = new DataOutputStream(map);
+		m.write(new byte[] { 16, 32 }); // cell width, height
+		m.writeShort(2); // columns
+		m.writeShort(1); // rows
+		m.writeInt(-1);
+		m.writeByte(1);
+		m.writeUTF("sheet.png");
+		m.writeByte(1); // layers
+		m.writeShort(1); // cell 1 at column 0, nothing at column 1
+		m.writeShort(0);
+		m.write(new byte[] { 0, 0 }); // events
+		m.writeShort(1); // one static cell: image 0, cell 2
+		m.writeByte(0);
+		m.writeShort(2);
+		m.writeInt(0);
+		m.writeInt(0);
+		m.write(new byte[] { 0, 1, 0 });
+		m.writeShort(0);
+		ByteArrayOutputStream scene = new ByteArrayOutputStream();
+		DataOutputStream s = new DataOutputStream(scene);
+		s.writeInt(Map.SCE_HEADER);
+		s.writeByte(1);
+		s.writeUTF("地图");
+		s.writeLong(map.size());
+		s.write(map.toByteArray());
+		LImage sheet = LImage.createImage(48, 32); // three cells side by side
+
+		Map loaded = GameTestBase.served("test/wide.sce", scene.toByteArray(), () -> Map.createMap("test/wide.sce", sheet, 32, 32));
+		assertEquals("地图", loaded.getMapName(0));
+		assertEquals(2, loaded.getMapColNumber());
+		assertEquals(32, loaded.getCellHeight());
+		loaded.paint(LImage.createImage(32, 32).getLGraphics());
+	}
+
 	// ---------------------------------------------------------------- Util
 
 	@Test
@@ -179,6 +253,7 @@ public class AltarexRulesTest {
 	@Test
 	public void stringSubBreaksAtCrLfAndWrapsLongTextToTheWidth() {
 		assertArrayEquals(new String[] { "Hi", "there" }, Util.getStringSub("Hi\r\nthere", MainScreen.font, 400));
+		assertArrayEquals(new String[] { "Hi", "there" }, Util.getStringSub("Hi\nthere", MainScreen.font, 400));
 		assertEquals(0, Util.getStringSub("", MainScreen.font, 400).length);
 
 		String text = Util.readTextFromString(Util.readTextFileUnicode("res/raw/help.bmt"), "<Explain>", "</Explain>", 0);
@@ -191,6 +266,13 @@ public class AltarexRulesTest {
 	}
 
 	@Test
+	public void lineOfTextRunsToItsNewlineOrTheTextsEnd() {
+		assertEquals("one", Util.readLineFormString("one\ntwo", 0));
+		assertEquals("two", Util.readLineFormString("one\ntwo", 1));
+		assertEquals("solo", Util.readLineFormString("solo", 0));
+	}
+
+	@Test
 	public void unicodeTextFileDropsTheByteOrderMark() {
 		String help = Util.readTextFileUnicode("res/raw/help.bmt");
 		assertTrue(help.startsWith("<Explain>"));
@@ -198,6 +280,19 @@ public class AltarexRulesTest {
 	}
 
 	// ---------------------------------------------------------------- Render
+
+	@Test
+	public void doubleTextDrawsTheOffsetCopyInTheSecondColourUnderTheFirst() {
+		List<Integer> colours = new ArrayList<Integer>();
+		LGraphics g = new LGraphics(LImage.createImage(480, 320).getBitmap()) {
+			@Override
+			public void drawString(String s, int x, int y) {
+				colours.add(getColor().getARGB() & 0xFFFFFF);
+			}
+		};
+		Render.drawStringEffectDouble(g, "Hi", 0, 0, 100, 100, 0xFFFFFF, 0x000080, 20);
+		assertEquals(List.of(0x000080, 0xFFFFFF), colours);
+	}
 
 	@Test
 	public void transformTypesMapToTheDrawRegionNumbers() {

@@ -268,8 +268,8 @@ public class Render
     	// The copy offset one pixel down and right is drawn first, so the second copy lands on top
     	// of it.
     	drawString( _g, _str, _xOffset + 1, _yOffset + 1, _color2, _anchor);
-    	_g.setColor( _color2 );
-    	drawString( _g, _str, _xOffset, _yOffset, _color2, _anchor );
+    	_g.setColor( _color1 );
+    	drawString( _g, _str, _xOffset, _yOffset, _color1, _anchor );
     	
     	_g.setColor( __tempColor );
     }

@@ -152,8 +152,7 @@ public class Util {
 	 */
 	public static String readTextFileUnicode(String _path) {
 		String result = "";
-		try{
-			InputStream is = Resources.getResourceAsStream(_path);
+		try(InputStream is = Resources.getResourceAsStream(_path)){
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
@@ -176,7 +175,7 @@ public class Util {
 				int m = buff.indexOf('\n'); //在字符串中查找换行符
 				// A newline forces a break only when the text before it already fits.
 				if (m > 0 && (font.stringWidth(buff.substring(0, m))) < width) { //换行符位置不为0且字符串一行的宽度小于给定的宽度值
-					v.addElement(buff.substring(0, m - 1));
+					v.addElement(buff.substring(0, m));
 					buff = buff.substring(m + 1);
 					n = m + 1;
 				} else {
@@ -249,7 +248,7 @@ public class Util {
 				end = buff.indexOf('\n', start + 1);
 				if (end < 0) {
 					find = true;
-					end = buff.length() - 1;
+					end = buff.length();
 				} else if (n == line) {
 					find = true;
 				} else {
@@ -259,6 +258,9 @@ public class Util {
 		} else {
 			start = 0;
 			end = buff.indexOf('\n');
+			if (end < 0) {
+				end = buff.length();
+			}
 		}
 		return buff.substring(start, end).trim();
 	}

@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 
 import org.loon.framework.android.game.core.graphics.LImage;
 import org.loon.framework.android.game.core.graphics.device.LGraphics;
@@ -170,8 +171,7 @@ public class Map {
 
     private void loadSceneData(String path) {
         InputStream stream = Resources.getResourceAsStream(path);
-        DataInputStream dis = new DataInputStream(stream);
-        try {
+        try (DataInputStream dis = new DataInputStream(stream)) {
             // A different first int leaves every field unchanged, so an earlier directory stays in
             // use.
             if (dis.readInt() == SCE_HEADER) {
@@ -183,11 +183,12 @@ public class Map {
                     mapName[i] = dis.readUTF();
                     mapDataSize[i] = dis.readLong();
                 }
-                // Header: magic number and map count; each entry: UTF length prefix, name and 8-byte data size
+                // Header: magic number and map count; each entry: UTF length prefix, name bytes and
+                // 8-byte data size
                 long readDataStart = 1 + SCE_FILE_HEADER_SIZE;
                 for (int i = 0; i < mapNumber; i++) {
                     readDataStart += 2 + 8;
-                    readDataStart += mapName[i].length();
+                    readDataStart += mapName[i].getBytes(StandardCharsets.UTF_8).length;
                 }
                 // Example: maps "a1" of 100 bytes and "b" of 50 bytes. Data starts at 5 + (10 + 2)
                 // + (10 + 1) = 28, giving offsets 28 and 128. The 5 is the 4-byte magic plus the
@@ -196,7 +197,6 @@ public class Map {
                     mapDataOffset[i] = readDataStart;
                     readDataStart += mapDataSize[i];
                 }
-                dis.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class Map {
             release();
             InputStream stream = Resources.getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(stream);
-            dis.skip(mapDataOffset[index]);
+            dis.readFully(new byte[(int) mapDataOffset[index]]);
             byte cellW = dis.readByte();
             byte cellH = dis.readByte();
             short mapW = dis.readShort();
@@ -352,12 +352,12 @@ public class Map {
         for (int i = 0; i < imageNumber; i++) {
             int imgW = img[i].getWidth();
             int imgH = img[i].getHeight();
-            int numRow = imgW / cellHeight;
-            int numCol = imgH / cellWidth;
+            int numRow = imgH / cellHeight;
+            int numCol = imgW / cellWidth;
             int nCell = 0;
             imgMap[i] = new LImage[numRow * numCol];
-            for (int y = 0; y < imgH; y += cellWidth) {
-                for (int x = 0; x < imgW; x += cellHeight) {
+            for (int y = 0; y < imgH; y += cellHeight) {
+                for (int x = 0; x < imgW; x += cellWidth) {
                     imgMap[i][nCell] = LImage.createImage(img[i], x, y, (int) cellWidth, (int) cellHeight, 0);
                     nCell++;
                 }
@@ -366,8 +366,7 @@ public class Map {
     }
 
     /**
-     * Uses the names from the loaded map. A file that fails to load is reported and left null in
-     * the array passed on.
+     * Uses the names from the loaded map. A file that fails to load throws, naming the file.
      */
     public void setImage(String folder) {
         LImage[] img = new LImage[imageNumber];
@@ -375,7 +374,7 @@ public class Map {
             try {
                 img[i] = LImage.createImage(String.valueOf(folder) + "/" + imageFileName[i]);
             } catch (Exception e) {
-                System.out.println("未找到地图所需资源文件");
+                throw new IllegalArgumentException("未找到地图所需资源文件 " + imageFileName[i], e);
             }
         }
         setImage(img);

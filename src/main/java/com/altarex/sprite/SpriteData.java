@@ -99,10 +99,9 @@ public class SpriteData {
 	
 	public SpriteData(String _spriteFilePath, LImage _image){
 		InputStream inputStream = Resources.getResourceAsStream(_spriteFilePath);
-		DataInputStream dataInput = new DataInputStream(inputStream);
 		// File layout, all big-endian: a header int, then version and type bytes, then tile, frame
 		// and action sections, each led by an int count.
-		try {
+		try (DataInputStream dataInput = new DataInputStream(inputStream)) {
 			// 文件头、版本、类型：读取后不做校验
 			dataInput.readInt();
 			dataInput.readByte();
@@ -185,11 +184,10 @@ public class SpriteData {
 					actionData[i][index++] = dataInput.readInt();
 			}
 			
-			// This is assigned only after every section parses, so imgSprite stays null when
-			// reading fails partway.
 			imgSprite = _image;
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A file that ends early or cannot be read gives no sprite at all.
+			throw new IllegalArgumentException("cannot load sprite " + _spriteFilePath, e);
 		}
 	}
 	

@@ -234,7 +234,7 @@ public class SpriteX {
         if (isCheckVisble && (!spx.isVisible || !isVisible)) {
             return isCollide;
         }
-        if (targetCollideIndex < 0 || targetCollideIndex >= getFrameCollidesNumber()) {
+        if (targetCollideIndex < 0 || targetCollideIndex >= spx.getFrameCollidesNumber()) {
             System.out.println("帧碰撞索引越界，帧：" + frameIndex);
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -486,8 +486,8 @@ public class SpriteX {
     }
 
     public int getFrameCollidesNumber() {
-        // The count is read from the frame at the current sequence position, not from frameIndex.
-        return data.frameData[getSequenceFrameIndex(sequenceIndex)][2];
+        // The count is read from the shown frame, the one the collide data comes from.
+        return data.frameData[frameIndex][2];
     }
 
     private int[] getFrameReferencePointData(int indexRef) {
@@ -525,7 +525,7 @@ public class SpriteX {
     }
 
     public int getFrameReferencePointNumber() {
-        return data.frameData[getSequenceFrameIndex(sequenceIndex)][3];
+        return data.frameData[frameIndex][3];
     }
 
     // maps the editor's tile transform code to the renderer's transform value
