@@ -7,6 +7,8 @@ package com.raldabex;
 public class Instruction {
 	
 	/* 指令 */
+	/** 无此指令 **/
+	public static final byte 					INS_NONE 				= -1;
 	/** 生成精灵 **/
 	public static final byte 					INS_CREATE_SPRITE 		= 0;	
 	/** 生成图片 **/
@@ -74,8 +76,8 @@ public class Instruction {
 	public void interpretInstruction(String _strIns, String[] _strParas) {
 		
 		
-		// Names are matched exactly and case-sensitively. A name with no branch leaves every field
-		// at its default: ins 0, frames 0, arrays null.
+		// Names are matched exactly and case-sensitively. A name with no branch gets ins INS_NONE
+		// and leaves the other fields at their defaults: frames 0, arrays null.
 		if (_strIns.equals("createSprite")) {
 			ins 					= INS_CREATE_SPRITE;
 			
@@ -166,6 +168,11 @@ public class Instruction {
 			
 			endFrame 				=
 			startFrame 				= Integer.parseInt(_strParas[3]);	
+		}
+		
+		else {
+			// No processing step knows this instruction, so it does nothing.
+			ins 				= INS_NONE;
 		}
 		
 	}

@@ -16,10 +16,10 @@ public class Script {
 		instructions = _instructions;
 		
 		totalFrames = 0;
-		// totalFrames ends up past the largest end frame; for example, end frames 3 and 10 give
-		// 11. An empty array gives 0, and a null array throws.
+		// totalFrames ends up one past the largest end frame; for example, end frames 3 and 4 give
+		// 5. An empty array gives 0, and a null array throws.
 		for (int i=0; i<instructions.length; i++) {
-			if (totalFrames < instructions[i].endFrame) {
+			if (totalFrames <= instructions[i].endFrame) {
 				totalFrames = instructions[i].endFrame + 1;
 			}
 		}

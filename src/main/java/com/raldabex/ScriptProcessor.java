@@ -379,9 +379,10 @@ public class ScriptProcessor {
 	 */
 	public void paint(LGraphics _g) {
 		// 执行当前帧的剧本
-		Instruction[] __instructions = script.instructions;
+		Instruction[] __instructions = script != null ? script.instructions : null;
 		// count here is the frame the next logicUpdate will process, not the one just processed.
-		if (count<=script.totalFrames && __instructions!=null) {
+		// A terminated script is gone, and only the status line is drawn.
+		if (__instructions!=null && count<=script.totalFrames) {
 			for(int i=0; i<__instructions.length; i++) {
 				Instruction __ins = __instructions[i];
 				

@@ -40,8 +40,8 @@ public class CommonQueue<E> {
 	public void makeEmpty() {
 		size = 0;
 		// front starts one past rear. With capacity 4, elements go into slots 1, 2, 3, 0, and
-		// front reads slot 1 first.
-		indexFront = 1;
+		// front reads slot 1 first; with capacity 1 both stay at slot 0.
+		indexFront = succ(0);
 		indexRear = 0;
 	}
 

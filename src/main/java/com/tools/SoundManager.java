@@ -14,6 +14,8 @@ public class SoundManager
 	
 	public SoundPool playerSound;
 	HashMap<String,Integer> playerSoundMap;
+	/** The stream id of each key's last play, which stop and pause take. */
+	HashMap<String,Integer> playerStreamMap;
 	public MediaPlayer playerMusic;
 	public float volume;
 	public boolean isSoundOn = true;
@@ -24,6 +26,7 @@ public class SoundManager
 	{
 		playerSound = new SoundPool(15, AudioManager.STREAM_MUSIC, 0);
 		playerSoundMap = new HashMap<String, Integer>();
+		playerStreamMap = new HashMap<String, Integer>();
 		playerMusic = new MediaPlayer();
 		volume = 1.0f;
 	}
@@ -90,12 +93,13 @@ public class SoundManager
 	{
 		// Plays at the shared volume on both channels, priority 1, no repeats, normal rate.
 		if (isSoundOn && playerSound != null)
-		playerSound.play(playerSoundMap.get(_key), volume, volume, 1, 0,1);
+		playerStreamMap.put(_key, playerSound.play(playerSoundMap.get(_key), volume, volume, 1, 0,1));
 	}
 	
 	public void stopSound(String _key)
 	{
-		playerSound.stop(playerSoundMap.get(_key));
+		if (playerStreamMap.containsKey(_key))
+			playerSound.stop(playerStreamMap.get(_key));
 	}
 	
 	public void pauseMusic()
@@ -118,11 +122,11 @@ public class SoundManager
 	public void soundOff()
 	{
 		isSoundOn = false;
-		Iterator<String> __iter = playerSoundMap.keySet().iterator();
+		Iterator<String> __iter = playerStreamMap.keySet().iterator();
 		while(__iter.hasNext())
 		{
 			String __key = __iter.next();
-			playerSound.pause(playerSoundMap.get(__key));
+			playerSound.pause(playerStreamMap.get(__key));
 		}
 	}
 

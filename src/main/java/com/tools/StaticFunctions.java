@@ -41,7 +41,7 @@ public class StaticFunctions
 			__length = 1;
 		else
 		{
-			int __standardNumber = 1;
+			long __standardNumber = 1;
 			__length = 0;
 			while (__standardNumber <= _number)
 			{
@@ -186,11 +186,12 @@ public class StaticFunctions
 		int __totalHeight = strSub.length * __fontHeight;
 		_g.setClip(x, y, width + 1, height + 1);
 		// Clamps so the scroll cannot go above the first line or past the point where the last
-		// line sits at the box bottom. The check for a negative offset runs first.
+		// line sits at the box bottom. The check for a negative offset runs last, so text shorter
+		// than the box starts at its top.
+		if (offset + height > __totalHeight)
+			offset = __totalHeight - height;
 		if (offset < 0)
 			offset = 0;
-		else if (offset + height > __totalHeight)
-			offset = __totalHeight - height;
 		for (int i = 0; i < strSub.length; i++)
 			Render.drawString(_g, strSub[i], x, y - offset + i * __fontHeight,
 					color, 20);

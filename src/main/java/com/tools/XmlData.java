@@ -40,13 +40,12 @@ public class XmlData
 		int [] dim3 = null;
 		int [] dim4 = null;
 		InputStream __inputStream = Resources.getResourceAsStream( _path );
-		DataInputStream sdis = null;
-		sdis = new DataInputStream( __inputStream );
 		String [][] __stringDataList = null;
 		int [][] __intDataList = null;
 		byte [][] __byteDataList = null;
 		boolean [][] __booleanDataList = null;
-		try 
+		// Closing the data stream closes the resource stream too, on every path.
+		try ( DataInputStream sdis = new DataInputStream( __inputStream ) )
 		{
 			//跳过文件头的整数
 			sdis.readInt();
@@ -110,17 +109,11 @@ public class XmlData
 					__booleanDataList[i][k] = sdis.readBoolean();
 				}
 			}
-			
-			
-			sdis.close();
-			__inputStream.close();
 		} 
 		catch ( Exception e ) 
 		{
-			// On any read failure the error is printed and the arrays built so far are returned.
-			// Arrays not yet allocated stay null, and the getters report that as a
-			// NullPointerException.
-			e.printStackTrace();
+			// A missing, cut or malformed table gives no table at all.
+			throw new IllegalArgumentException( "cannot load table " + _path, e );
 		}
 		
 		return new XmlData( __stringDataList, __intDataList, __byteDataList, __booleanDataList );
@@ -144,7 +137,8 @@ public class XmlData
 		} 
 		catch (IOException e) 
 		{
-			e.printStackTrace();
+			// A string cut short by the end of the file fails the load that reads it.
+			throw new IllegalArgumentException( "string ends early", e );
 		}
 		return String.valueOf( __src );
 	}

@@ -148,20 +148,17 @@ public class ToolsRulesTest extends GameTestBase {
 	}
 
 	@Test
-	public void tableThatEndsEarlyKeepsWhatWasReadAndTheRestStaysEmpty() throws IOException {
+	public void tableThatEndsEarlyOrHasNoHeaderThrows() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(0);
 		out.writeInt(2); // rows
 		out.write(new byte[] { 0, 1, 0, 1 }); // one int column, one boolean column
 		out.writeInt(7); // the file ends inside the int column
-		XmlData cut = served("test/cut.dat", bytes.toByteArray(), () -> XmlData.loadData("test/cut.dat"));
-		assertArrayEquals(new int[] { 7, 0 }, cut.getIntDataArray(0));
-		assertArrayEquals(new boolean[] { false, false }, cut.getBooleanDataArray(0));
-
-		XmlData headless = served("test/headless.dat", new byte[] { 0, 0, 0 }, () -> XmlData.loadData("test/headless.dat"));
-		assertThrows(NullPointerException.class, () -> headless.getIntDataArray(0));
-		assertThrows(NullPointerException.class, () -> headless.getStringData(0, 0));
+		byte[] cut = bytes.toByteArray();
+		assertThrows(IllegalArgumentException.class, () -> served("test/cut.dat", cut, () -> XmlData.loadData("test/cut.dat")));
+		assertThrows(IllegalArgumentException.class,
+				() -> served("test/headless.dat", new byte[] { 0, 0, 0 }, () -> XmlData.loadData("test/headless.dat")));
 	}
 
 	// ---------------------------------------------------------------- Dialog
@@ -236,6 +233,23 @@ public class ToolsRulesTest extends GameTestBase {
 			assertArrayEquals("anchor " + c[0], new int[] { c[1], c[2] },
 					StaticFunctions.getLeftTopXY(100, 100, 31, 21, c[0]));
 		}
+	}
+
+	@Test
+	public void stringBoxStartsShortTextAtItsTopAndStopsLongTextAtItsLastLine() {
+		List<Integer> ys = new ArrayList<Integer>();
+		LGraphics g = new LGraphics(LImage.createImage(480, 320).getBitmap()) {
+			@Override
+			public void drawString(String s, int x, int y) {
+				ys.add(y - getFont().getHeight());
+			}
+		};
+		int line = MainScreen.font.getHeight();
+		assertEquals(line, StaticFunctions.drawStringBox(g, "Hi", 30, 50, 420, 220, 0, 0xFFFFFF));
+		assertEquals(List.of(50), ys);
+		ys.clear();
+		StaticFunctions.drawStringBox(g, "a\nb\nc", 30, 50, 420, line, 99, 0xFFFFFF);
+		assertEquals(List.of(50 - 2 * line, 50 - line, 50), ys);
 	}
 
 	@Test

@@ -8,12 +8,14 @@ import android.content.SharedPreferences;
 import com.altarex.map.Map;
 import com.raldabex.Instruction;
 import com.raldabex.Script;
+import com.raldabex.ScriptProcessor;
 import com.tools.StaticFunctions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.loon.framework.android.game.core.graphics.LImage;
 import org.loon.framework.android.game.core.graphics.device.LGraphics;
 
 /** Rules of the game's own classes (scores and progress, enemies, towers, drawing order, map, script). */
@@ -137,6 +139,11 @@ public class RulesTest extends GameTestBase {
 		assertEquals(6, e.hp);
 		assertTrue(game().enemyContainer.contains(e));
 
+		Enemy weak = enemyInBattle(0, 30, 8); // a hit that weakens by half: defence 4 from that hit on
+		weak.defenceWeaken(50, 10);
+		weak.hurt(20);
+		assertEquals(14, weak.hp);
+
 		Enemy shell = enemyInBattle(6, 30, 8); // Shellback: immune to defence-ignoring hits
 		assertTrue(shell.noIgnoreDefence());
 		shell.hurtWithoutDefence(10);
@@ -254,5 +261,27 @@ public class RulesTest extends GameTestBase {
 
 		assertEquals(0, Script.createScript("res/raw/script.uas", "NO_SUCH").instructions.length);
 		assertThrows(NullPointerException.class, () -> Script.createScript("res/raw/none.uas", "GAME_START"));
+	}
+
+	private static Instruction instruction(String name, String... paras) {
+		return new Instruction(name, paras) {
+		};
+	}
+
+	@Test
+	public void scriptLastsOnePastItsLastEndFrameSkipsUnknownInstructionsAndPaintsOnceEnded() {
+		Script s = new Script(new Instruction[] { instruction("drawImage", "a.png", "0", "0", "0", "3"),
+				instruction("drawImage", "a.png", "0", "0", "2", "4") });
+		assertEquals(5, s.totalFrames);
+
+		ScriptProcessor p = new ScriptProcessor(game());
+		p.setScript(new Script(new Instruction[] { instruction("createEnemy", "0", "0") }));
+		p.start();
+		p.logicUpdate(); // frame 0: nothing knows createEnemy
+		p.logicUpdate();
+		assertTrue(p.isRunning());
+		p.logicUpdate();
+		assertFalse(p.isRunning());
+		p.paint(LImage.createImage(480, 320).getLGraphics());
 	}
 }
