@@ -4,7 +4,6 @@ import com.tools.Button;
 import com.tools.Dialog;
 import com.tools.StaticTables;
 import com.altarex.base.Render;
-import com.altarex.base.Util;
 import com.altarex.sprite.SpriteX;
 
 import org.loon.framework.android.game.core.graphics.LImage;
@@ -51,16 +50,17 @@ public class StageMap {
 
     public static StageMap create(MainFSM mainFSM) {
         StageMap result = new StageMap(mainFSM);
-        // The loading screen loads these onto mainFSM's own map; a map made here loads its own.
-        result.btnBack = Button.create("res/drawable/button_back.png", 475, 315, 40);
-        result.imgBackGround = Util.loadImage("res/drawable/stagemap_background.png");
-        result.imgTextFrame = Util.loadImage("res/drawable/stagemap_textframe.png");
-        result.sxCurrentPlace = SpriteX.create("res/drawable/stagemap_current.png", "res/raw/stagemap_current.sprite");
-        result.sxPlace = SpriteX.create("res/drawable/stagemap_place.png", "res/raw/stagemap_place.sprite");
-        result.sxPlaceRed = SpriteX.create("res/drawable/stagemap_placered.png", "res/raw/stagemap_placered.sprite");
-        result.imgHero = Util.loadImage("res/drawable/hero.png");
-        result.imgNpc0 = Util.loadImage("res/drawable/npc0.png");
-        result.imgNpc1 = Util.loadImage("res/drawable/npc1.png");
+        // The loading screen loads the art once, onto mainFSM's own map; a map made here shares it.
+        StageMap loaded = mainFSM.stageMap;
+        result.btnBack = loaded.btnBack;
+        result.imgBackGround = loaded.imgBackGround;
+        result.imgTextFrame = loaded.imgTextFrame;
+        result.sxCurrentPlace = loaded.sxCurrentPlace;
+        result.sxPlace = loaded.sxPlace;
+        result.sxPlaceRed = loaded.sxPlaceRed;
+        result.imgHero = loaded.imgHero;
+        result.imgNpc0 = loaded.imgNpc0;
+        result.imgNpc1 = loaded.imgNpc1;
         result.createRes();
         return result;
     }

@@ -3,7 +3,6 @@ package RalriNo.Project13.DXAYX_ZHYX;
 import com.tools.Button;
 import com.tools.StaticFunctions;
 import com.altarex.base.Render;
-import com.altarex.base.Util;
 
 import java.util.ArrayList;
 
@@ -79,22 +78,19 @@ public class TowerChooser
   public static TowerChooser create(MainFSM _mainFSM)
   {
     TowerChooser __result = new TowerChooser(_mainFSM);
-    // The loading screen loads these onto mainFSM's own chooser; a chooser made here loads its own.
-    __result.imgBackGround = Util.loadImage("res/drawable/choose_background.png");
-    __result.imgButtonTower = new LImage[NUM_OF_TOWERS];
-    __result.imgButtonTowerChoosed = new LImage[NUM_OF_TOWERS];
-    for (int i = 0; i < NUM_OF_TOWERS; i++)
-    {
-      __result.imgButtonTower[i] = Util.loadImage("res/drawable/button_tower" + i + "up.png");
-      __result.imgButtonTowerChoosed[i] = Util.loadImage("res/drawable/button_tower" + i + "down.png");
-    }
-    __result.imgButtonLock = Util.loadImage("res/drawable/button_lock.png");
-    __result.imgButtonQuestionMark = Util.loadImage("res/drawable/button_questionmark.png");
-    __result.imgSelectorBlue = Util.loadImage("res/drawable/choose_selectorblue.png");
-    __result.imgSelectorRed = Util.loadImage("res/drawable/choose_selectorred.png");
-    __result.imgSelectorYellow = Util.loadImage("res/drawable/choose_selectoryellow.png");
-    __result.btnOk = Button.create("res/drawable/button_ok.png", 470, 310, 40);
-    __result.btnBack = Button.create("res/drawable/button_back.png", 10, 310, 36);
+    // The loading screen loads the art once, onto mainFSM's own chooser; a chooser made here
+    // shares it.
+    TowerChooser __loaded = _mainFSM.towerChooser;
+    __result.imgBackGround = __loaded.imgBackGround;
+    __result.imgButtonTower = __loaded.imgButtonTower;
+    __result.imgButtonTowerChoosed = __loaded.imgButtonTowerChoosed;
+    __result.imgButtonLock = __loaded.imgButtonLock;
+    __result.imgButtonQuestionMark = __loaded.imgButtonQuestionMark;
+    __result.imgSelectorBlue = __loaded.imgSelectorBlue;
+    __result.imgSelectorRed = __loaded.imgSelectorRed;
+    __result.imgSelectorYellow = __loaded.imgSelectorYellow;
+    __result.btnOk = __loaded.btnOk;
+    __result.btnBack = __loaded.btnBack;
     __result.createRes();
     return __result;
   }

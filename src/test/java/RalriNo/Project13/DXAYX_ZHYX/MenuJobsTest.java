@@ -125,7 +125,7 @@ public class MenuJobsTest extends GameTestBase {
 		reach(MainFSM.STATE_CHOOSE_TOWER);
 		assertFalse(game().isChallengeMode);
 
-		// A map made by create has its own art and back button.
+		// A map made by create shares the loaded art and back button.
 		StageMap made = StageMap.create(fsm());
 		made.paint(LImage.createImage(480, 320).getLGraphics());
 		made.pointPressed(made.btnBack.x + 1, made.btnBack.y + 1);
@@ -166,7 +166,7 @@ public class MenuJobsTest extends GameTestBase {
 		reach(MainFSM.STATE_GAME_LOGIC);
 		assertArrayEquals(new byte[] {1}, game().choosedTowers);
 
-		// A chooser made by create has its own images and buttons.
+		// A chooser made by create shares the loaded images and buttons.
 		TowerChooser made = TowerChooser.create(fsm());
 		made.paint(LImage.createImage(480, 320).getLGraphics());
 		made.pointPressed(made.btnTowers[0].x + 1, made.btnTowers[0].y + 1);
