@@ -505,7 +505,7 @@ public class Render
 		
 		for(int i = 0; i < buff.length(); i++)
 		{
-			drawImageTransformClip( g, img, x, y, ( (int)( buff.charAt(i) - '0' ) * w ), 0, w, h,
+			drawImageTransformClip( g, img, x, y, ( ( buff.charAt(i) - '0' ) * w ), 0, w, h,
 					Render.TRANSFORM_NONE, LEFT | TOP );
 			x += (w + space);
 		}

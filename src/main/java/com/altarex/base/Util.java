@@ -87,7 +87,7 @@ public class Util {
 				{  
 					temp = x[j];
 					x[j] = x[j-1];
-					x[j-1] = (int)temp;
+					x[j-1] = temp;
 				}
 				else
 				{
@@ -132,7 +132,7 @@ public class Util {
 				{  
 					temp = x[j];
 					x[j] = x[j-1];
-					x[j-1] = (int)temp;
+					x[j-1] = temp;
 				}
 				else
 				{

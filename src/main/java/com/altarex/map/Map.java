@@ -17,14 +17,14 @@ public class Map {
 
     public static final int SCE_HEADER = 1396917574;
     public static final int SCE_FILE_HEADER_SIZE = 4;
-    public static final byte PROPERTIES_NULL = (byte) 0;
-    public static final byte PROPERTIES_COLLIDES_COMPLETE = (byte) 1;
-    public static final byte PROPERTIES_COLLIDES_UP = (byte) 2;
-    public static final byte PROPERTIES_COLLIDES_DOWN = (byte) 4;
-    public static final byte PROPERTIES_COLLIDES_LEFT = (byte) 8;
-    public static final byte PROPERTIES_COLLIDES_RIGHT = (byte) 16;
-    public static final byte PROPERTIES_STAND = (byte) 32;
-    public static final byte PROPERTIES_SPEEL = (byte) 64;
+    public static final byte PROPERTIES_NULL = 0;
+    public static final byte PROPERTIES_COLLIDES_COMPLETE = 1;
+    public static final byte PROPERTIES_COLLIDES_UP = 2;
+    public static final byte PROPERTIES_COLLIDES_DOWN = 4;
+    public static final byte PROPERTIES_COLLIDES_LEFT = 8;
+    public static final byte PROPERTIES_COLLIDES_RIGHT = 16;
+    public static final byte PROPERTIES_STAND = 32;
+    public static final byte PROPERTIES_SPEEL = 64;
     /**
      * (byte) 128 is -128. The tests mask and compare with zero, so the sign does not matter.
      */
@@ -33,16 +33,16 @@ public class Map {
      * Custom bits reuse the values 1 to 128 of the standard bits. PROPERTIES_TYPE_ chooses which
      * byte is tested.
      */
-    public static final byte PROPERTIES_CUSTOM_1 = (byte) 1;
-    public static final byte PROPERTIES_CUSTOM_2 = (byte) 2;
-    public static final byte PROPERTIES_CUSTOM_3 = (byte) 4;
-    public static final byte PROPERTIES_CUSTOM_4 = (byte) 8;
-    public static final byte PROPERTIES_CUSTOM_5 = (byte) 16;
-    public static final byte PROPERTIES_CUSTOM_6 = (byte) 32;
-    public static final byte PROPERTIES_CUSTOM_7 = (byte) 64;
+    public static final byte PROPERTIES_CUSTOM_1 = 1;
+    public static final byte PROPERTIES_CUSTOM_2 = 2;
+    public static final byte PROPERTIES_CUSTOM_3 = 4;
+    public static final byte PROPERTIES_CUSTOM_4 = 8;
+    public static final byte PROPERTIES_CUSTOM_5 = 16;
+    public static final byte PROPERTIES_CUSTOM_6 = 32;
+    public static final byte PROPERTIES_CUSTOM_7 = 64;
     public static final byte PROPERTIES_CUSTOM_8 = (byte) 128;
-    public static final byte PROPERTIES_TYPE_STANDARD = (byte) 1;
-    public static final byte PROPERTIES_TYPE_CUSTOM = (byte) 2;
+    public static final byte PROPERTIES_TYPE_STANDARD = 1;
+    public static final byte PROPERTIES_TYPE_CUSTOM = 2;
     private byte mapNumber;
     private String scePath;
     private boolean isMapOn;
@@ -216,9 +216,8 @@ public class Map {
      * The cast wraps ids above 127 to negative values, which then load nothing.
      */
     public void loadMap(int id) {
-        byte mapIndex = (byte) id;
         try {
-            mapId = mapIndex;
+            mapId = (byte) id;
             loadMapData(scePath, mapId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +327,6 @@ public class Map {
     private void setMatrix(short[][][] layers) {
         matrix = new short[layers.length][][];
         for (int i = 0; i < layers.length; i++) {
-            short[][][] matrix = this.matrix;
             // System.arraycopy copies the row references of layers[i] over the rows just
             // allocated. this.matrix therefore shares its rows with the argument, and layers[i][0]
             // requires at least one row.
@@ -358,7 +356,7 @@ public class Map {
             imgMap[i] = new LImage[numRow * numCol];
             for (int y = 0; y < imgH; y += cellHeight) {
                 for (int x = 0; x < imgW; x += cellWidth) {
-                    imgMap[i][nCell] = LImage.createImage(img[i], x, y, (int) cellWidth, (int) cellHeight, 0);
+                    imgMap[i][nCell] = LImage.createImage(img[i], x, y, cellWidth, cellHeight, 0);
                     nCell++;
                 }
             }
@@ -372,7 +370,7 @@ public class Map {
         LImage[] img = new LImage[imageNumber];
         for (int i = 0; i < imageNumber; i++) {
             try {
-                img[i] = LImage.createImage(String.valueOf(folder) + "/" + imageFileName[i]);
+                img[i] = LImage.createImage(folder + "/" + imageFileName[i]);
             } catch (Exception e) {
                 throw new IllegalArgumentException("未找到地图所需资源文件 " + imageFileName[i], e);
             }
@@ -474,8 +472,7 @@ public class Map {
     public boolean isCellPropertiesNormalEntryOn(int id, byte entry) {
         boolean result = false;
         if (id <= cellDataStatic.length) {
-            byte temp = cellDataStatic[id - 1].propertiesNormal;
-            if (((byte) (temp & entry)) != 0) {
+            if ((cellDataStatic[id - 1].propertiesNormal & entry) != 0) {
                 result = true;
             }
         }
@@ -485,8 +482,7 @@ public class Map {
     public boolean isCellPropertiesCustomEntryOn(int id, byte entry) {
         boolean result = false;
         if (id <= cellDataStatic.length) {
-            byte temp = cellDataStatic[id - 1].propertiesCustom;
-            if (((byte) (temp & entry)) != 0) {
+            if ((cellDataStatic[id - 1].propertiesCustom & entry) != 0) {
                 result = true;
             }
         }
@@ -528,20 +524,20 @@ public class Map {
             // Example with cellHeight 16: the offset starts at 0, and a scroll of -16 reaches -16.
             // The row above is fetched and the offset returns to 0.
             if (bufferDrawOffY <= (-cellHeight)) {
-                direction = (byte) 1;
+                direction = Util.DIRECTION_UP;
                 bufferUpdata();
                 bufferDrawOffY += cellHeight;
             } else if (bufferDrawOffY > 0) {
                 // Example with bufferHeight 112, hDraw 80, cellHeight 16: this fires once the
                 // offset exceeds 16. At 17 a row is added below and the offset drops to 1.
                 if ((bufferHeight - (cellHeight + bufferDrawOffY)) < hDraw) {
-                    direction = (byte) 2;
+                    direction = Util.DIRECTION_DOWN;
                     bufferUpdata();
                     bufferDrawOffY -= cellHeight;
                 }
             }
             if (bufferDrawOffX <= (-cellWidth)) {
-                direction = (byte) 3;
+                direction = Util.DIRECTION_LEFT;
                 bufferUpdata();
                 bufferDrawOffX += cellWidth;
                 // Returning here skips the rightward check, so a call shifts the buffer
@@ -550,7 +546,7 @@ public class Map {
             }
             if (bufferDrawOffX > 0) {
                 if ((bufferWidth - (cellWidth + bufferDrawOffX)) < wDraw) {
-                    direction = (byte) 4;
+                    direction = Util.DIRECTION_RIGHT;
                     bufferUpdata();
                     bufferDrawOffX -= cellWidth;
                 }
@@ -681,42 +677,42 @@ public class Map {
         bufferOffH = bufferHeight;
         bufferDrawOffX = xDraw % cellWidth;
         bufferDrawOffY = yDraw % cellHeight;
-        direction = (byte) 0;
+        direction = Util.DIRECTION_NULL;
     }
 
     private void bufferUpdata() {
         switch (direction) {
-            case (byte) 1:
+            case Util.DIRECTION_UP:
                 bufferRowStart--;
                 bufferRowEnd--;
-                bufferChangeVertical((byte) 1);
+                bufferChangeVertical(Util.DIRECTION_UP);
                 break;
-            case (byte) 2:
+            case Util.DIRECTION_DOWN:
                 bufferRowStart++;
                 bufferRowEnd++;
-                bufferChangeVertical((byte) 2);
+                bufferChangeVertical(Util.DIRECTION_DOWN);
                 break;
-            case (byte) 3:
+            case Util.DIRECTION_LEFT:
                 bufferColStart--;
                 bufferColEnd--;
-                bufferChangeHorizontal((byte) 3);
+                bufferChangeHorizontal(Util.DIRECTION_LEFT);
                 break;
-            case (byte) 4:
+            case Util.DIRECTION_RIGHT:
                 bufferColStart++;
                 bufferColEnd++;
-                bufferChangeHorizontal((byte) 4);
+                bufferChangeHorizontal(Util.DIRECTION_RIGHT);
                 break;
             default:
                 break;
         }
-        direction = (byte) 0;
+        direction = Util.DIRECTION_NULL;
     }
 
     // The buffer is used as a ring: the new row is drawn into the wrapped part and the split offsets are moved
     private void bufferChangeVertical(byte direct) {
         int drawOffY = 0;
         int rowId = 0;
-        if (direct == (byte) 1) {
+        if (direct == Util.DIRECTION_UP) {
             drawOffY = cellHeight;
             rowId = bufferRowStart;
             // With no wrap yet (the split spans the full height), the split jumps to the bottom
@@ -725,7 +721,7 @@ public class Map {
                 bufferOffY = bufferHeight;
                 bufferOffH = 0;
             }
-        } else if (direct == (byte) 2) {
+        } else if (direct == Util.DIRECTION_DOWN) {
             drawOffY = 0;
             // bufferRowEnd was already incremented, so this is the row that enters at the bottom.
             // It is drawn where the old top row was, at bufferOffY.
@@ -767,12 +763,12 @@ public class Map {
                 }
             }
         }
-        if (direct == (byte) 1) {
+        if (direct == Util.DIRECTION_UP) {
             bufferOffY -= cellHeight;
             bufferOffH += cellHeight;
             return;
         }
-        if (direct == (byte) 2) {
+        if (direct == Util.DIRECTION_DOWN) {
             bufferOffY += cellHeight;
             bufferOffH -= cellHeight;
         }
@@ -781,14 +777,14 @@ public class Map {
     private void bufferChangeHorizontal(byte direct) {
         int drawOffX = 0;
         int colId = 0;
-        if (direct == (byte) 3) {
+        if (direct == Util.DIRECTION_LEFT) {
             drawOffX = cellWidth;
             colId = bufferColStart;
             if (bufferOffW == bufferWidth) {
                 bufferOffX = bufferWidth;
                 bufferOffW = 0;
             }
-        } else if (direct == (byte) 4) {
+        } else if (direct == Util.DIRECTION_RIGHT) {
             drawOffX = 0;
             colId = bufferColEnd - 1;
             if (bufferOffX == bufferWidth) {
@@ -828,12 +824,12 @@ public class Map {
                 }
             }
         }
-        if (direct == (byte) 3) {
+        if (direct == Util.DIRECTION_LEFT) {
             bufferOffX -= cellWidth;
             bufferOffW += cellWidth;
             return;
         }
-        if (direct == (byte) 4) {
+        if (direct == Util.DIRECTION_RIGHT) {
             bufferOffX += cellWidth;
             bufferOffW -= cellWidth;
         }
@@ -853,10 +849,10 @@ public class Map {
 
     private final void drawTileStatic(LGraphics g, int x, int y, int id) {
         byte transType = cellDataStatic[id - 1].transformType;
-        if (transType == (byte) 5) {
-            transType = (byte) 7;
-        } else if (transType == (byte) 7) {
-            transType = (byte) 5;
+        if (transType == 5) {
+            transType = 7;
+        } else if (transType == 7) {
+            transType = 5;
         }
         Render.drawImageTransform(g, imgMap[cellDataStatic[id - 1].imageId][cellDataStatic[id - 1].cellId], x, y, transType, 20);
     }
@@ -868,10 +864,10 @@ public class Map {
         int imgIndex = cellDataStatic[cellDataAnimation[aniId].frameId[cellDataAnimation[aniId].frameIndex]].imageId;
         int cellIndex = cellDataStatic[cellDataAnimation[aniId].frameId[cellDataAnimation[aniId].frameIndex]].cellId;
         byte transType = cellDataStatic[cellDataAnimation[aniId].frameId[cellDataAnimation[aniId].frameIndex]].transformType;
-        if (transType == (byte) 5) {
-            transType = (byte) 7;
-        } else if (transType == (byte) 7) {
-            transType = (byte) 5;
+        if (transType == 5) {
+            transType = 7;
+        } else if (transType == 7) {
+            transType = 5;
         }
         Render.drawImageTransform(g, imgMap[imgIndex][cellIndex], x, y, transType, 20);
     }
@@ -927,10 +923,10 @@ public class Map {
     private final void drawMapFast(LGraphics g) {
         int x = (-cellWidth) - bufferDrawOffX;
         int y = (-cellHeight) - bufferDrawOffY;
-        Render.drawImageTransformClip(g, imgBufferFast, x, y, (int) bufferOffX, (int) bufferOffY, (int) bufferOffW, (int) bufferOffH, (byte) 0, 20);
-        Render.drawImageTransformClip(g, imgBufferFast, x + bufferOffW, y, 0, (int) bufferOffY, (int) bufferOffX, (int) bufferOffH, (byte) 0, 20);
-        Render.drawImageTransformClip(g, imgBufferFast, x, y + bufferOffH, (int) bufferOffX, 0, (int) bufferOffW, (int) bufferOffY, (byte) 0, 20);
-        Render.drawImageTransformClip(g, imgBufferFast, x + bufferOffW, y + bufferOffH, 0, 0, (int) bufferOffX, (int) bufferOffY, (byte) 0, 20);
+        Render.drawImageTransformClip(g, imgBufferFast, x, y, bufferOffX, bufferOffY, bufferOffW, bufferOffH, Render.TRANSFORM_NONE, 20);
+        Render.drawImageTransformClip(g, imgBufferFast, x + bufferOffW, y, 0, bufferOffY, bufferOffX, bufferOffH, Render.TRANSFORM_NONE, 20);
+        Render.drawImageTransformClip(g, imgBufferFast, x, y + bufferOffH, bufferOffX, 0, bufferOffW, bufferOffY, Render.TRANSFORM_NONE, 20);
+        Render.drawImageTransformClip(g, imgBufferFast, x + bufferOffW, y + bufferOffH, 0, 0, bufferOffX, bufferOffY, Render.TRANSFORM_NONE, 20);
     }
 
     /**
@@ -951,8 +947,8 @@ public class Map {
     }
 
     /**
-     * type 1 tests propertiesNormal and type 2 tests propertiesCustom. The rectangle is inset one
-     * pixel on each side of the cell.
+     * PROPERTIES_TYPE_STANDARD tests propertiesNormal and PROPERTIES_TYPE_CUSTOM tests
+     * propertiesCustom. The rectangle is inset one pixel on each side of the cell.
      */
     public void drawPropertiesRect(LGraphics g, byte layer, byte type, byte entry, int color) {
         for (int row = rowStart; row < rowEnd; row++) {
@@ -962,13 +958,13 @@ public class Map {
                         int id = matrix[layer][row][col];
                         if (id > 0 && id <= cellStaticNumber) {
                             switch (type) {
-                                case (byte) 1:
+                                case PROPERTIES_TYPE_STANDARD:
                                     if (isCellPropertiesNormalEntryOn(id, entry)) {
                                         Render.drawRect(g, (col * cellWidth) - xDraw + 1, (row * cellHeight) - yDraw + 1, cellWidth - 2, cellHeight - 2, color);
                                         break;
                                     }
                                     break;
-                                case (byte) 2:
+                                case PROPERTIES_TYPE_CUSTOM:
                                     if (isCellPropertiesCustomEntryOn(id, entry)) {
                                         Render.drawRect(g, (col * cellWidth) - xDraw + 1, (row * cellHeight) - yDraw + 1, cellWidth - 2, cellHeight - 2, color);
                                         break;

@@ -93,8 +93,7 @@ public class SpriteData {
 	public static SpriteData create(String _imageFilePath, String _spriteFilePath){
 		// The image loads first, so a load failure throws before the sprite file is opened.
 		LImage imgTemp = Util.loadImage(_imageFilePath);
-		SpriteData result = new SpriteData(_spriteFilePath, imgTemp);
-		return result;
+		return new SpriteData(_spriteFilePath, imgTemp);
 	}
 	
 	public SpriteData(String _spriteFilePath, LImage _image){
@@ -122,19 +121,19 @@ public class SpriteData {
 			frameNumber = dataInput.readInt();
 			frameData = new int[frameNumber][];
 			for(i = 0; i < frameData.length; i++){
-				int number1 = dataInput.readInt();
-				int number2 = dataInput.readInt();
-				int number3 = dataInput.readInt();
+				int tileCount = dataInput.readInt();
+				int collideCount = dataInput.readInt();
+				int referencePointCount = dataInput.readInt();
 				// Slots are 8 for the header, 4 per tile, 4 per collision and 2 per reference
 				// point. Counts of 2, 1 and 1 give 22.
-				int size = FRAME_HEADER_SIZE + SIZE_TILE_DATA * number1 + SIZE_COLLISION_DATA * number2 + SIZE_REFERENCE_POINT_DATA * number3;
+				int size = FRAME_HEADER_SIZE + SIZE_TILE_DATA * tileCount + SIZE_COLLISION_DATA * collideCount + SIZE_REFERENCE_POINT_DATA * referencePointCount;
 				
 				frameData[i] = new int[size];
 				// Slot 0 holds the computed size and is not read from the file.
 				frameData[i][FRAME_TAG_DATA_SIZE] = size;
-				frameData[i][FRAME_TAG_TILE_NUMBER] = number1;
-				frameData[i][FRAME_TAG_COLLIDES_NUMBER] = number2;
-				frameData[i][FRAME_TAG_REFERENCE_POINT_NUMBER] = number3;
+				frameData[i][FRAME_TAG_TILE_NUMBER] = tileCount;
+				frameData[i][FRAME_TAG_COLLIDES_NUMBER] = collideCount;
+				frameData[i][FRAME_TAG_REFERENCE_POINT_NUMBER] = referencePointCount;
 				frameData[i][FRAME_TAG_AREA_TOP] = dataInput.readInt();
 				frameData[i][FRAME_TAG_AREA_BOTTOM] = dataInput.readInt();
 				frameData[i][FRAME_TAG_AREA_LEFT] = dataInput.readInt();
@@ -144,19 +143,19 @@ public class SpriteData {
 				// matching the file. Every value is an int.
 				int index = FRAME_HEADER_SIZE;
 				
-				for(int j = 0; j < number1; j++){
+				for(int j = 0; j < tileCount; j++){
 					for(int k = 0; k < SIZE_TILE_DATA; k++)
 						frameData[i][index + k] = dataInput.readInt();
 					index += SIZE_TILE_DATA;
 				}
 				
-				for(int j = 0; j < number2; j++){
+				for(int j = 0; j < collideCount; j++){
 					for(int k = 0; k < SIZE_COLLISION_DATA; k++)
 						frameData[i][index + k] = dataInput.readInt();
 					index += SIZE_COLLISION_DATA;
 				}
 				
-				for(int j = 0; j < number3; j++){
+				for(int j = 0; j < referencePointCount; j++){
 					for(int k = 0; k < SIZE_REFERENCE_POINT_DATA; k++)
 						frameData[i][index + k] = dataInput.readInt();
 					index += SIZE_REFERENCE_POINT_DATA;
@@ -166,21 +165,21 @@ public class SpriteData {
 			actionNumber = dataInput.readInt();
 			actionData = new int[actionNumber][];
 			for(i = 0; i < actionData.length; i++){
-				int number1 = dataInput.readInt();
+				int sequenceLength = dataInput.readInt();
 				// The delay is one signed byte, so it ranges from -128 to 127.
-				int number2 = dataInput.readByte();
+				int frameDelay = dataInput.readByte();
 				// There are 4 header slots plus one frame index per frame, so 5 frames give 9.
-				int size = ACTION_HEADER_SIZE + SIZE_SEQUENCE_DATA * number1;
+				int size = ACTION_HEADER_SIZE + SIZE_SEQUENCE_DATA * sequenceLength;
 				
 				actionData[i] = new int[size];
 				actionData[i][ACTION_TAG_DATA_SIZE] = size;
-				actionData[i][ACTION_TAG_FRAME_NUMBER] = number1;
-				actionData[i][ACTION_TAG_FRAME_DELAY] = number2;
+				actionData[i][ACTION_TAG_FRAME_NUMBER] = sequenceLength;
+				actionData[i][ACTION_TAG_FRAME_DELAY] = frameDelay;
 				actionData[i][ACTION_TAG_TRANSFORM] = dataInput.readInt();
 				
 				int index = ACTION_HEADER_SIZE;
 				
-				for(int j = 0; j < number1; j++)
+				for(int j = 0; j < sequenceLength; j++)
 					actionData[i][index++] = dataInput.readInt();
 			}
 			

@@ -131,34 +131,34 @@ public class SpriteX {
 
     public void drawTile(LGraphics g, int x, int y, int indexTile, byte transfromTile) {
         // The tile row holds the source region in imgSprite as x, y, width and height.
-        int tlieRegionX = data.tileData[indexTile][0];
-        int tlieRegionY = data.tileData[indexTile][1];
-        int tlieRegionW = data.tileData[indexTile][2];
-        int tlieRegionH = data.tileData[indexTile][3];
+        int tileRegionX = data.tileData[indexTile][SpriteData.TILE_TAG_X];
+        int tileRegionY = data.tileData[indexTile][SpriteData.TILE_TAG_Y];
+        int tileRegionW = data.tileData[indexTile][SpriteData.TILE_TAG_W];
+        int tileRegionH = data.tileData[indexTile][SpriteData.TILE_TAG_H];
         Render.drawImageTransformClip(
                 g,
                 data.imgSprite,
                 x, y,
-                tlieRegionX, tlieRegionY,
-                tlieRegionW, tlieRegionH,
+                tileRegionX, tileRegionY,
+                tileRegionW, tileRegionH,
                 transfromTile,
                 20);
     }
 
     public void drawFrame(LGraphics g, int xSprite, int ySprite, int indexFrame, byte transfromFrame) {
-        int index = 8;
+        int index = SpriteData.FRAME_HEADER_SIZE;
         // Frame rows hold tile count at 1, collide count at 2, reference point count at 3, then
         // top, bottom, left and right at 4 to 7. Tile entries start at 8, four ints each: tile
         // index, x offset, y offset and tile transform code.
-        for (int i = 0; i < data.frameData[indexFrame][1]; i++) {
+        for (int i = 0; i < data.frameData[indexFrame][SpriteData.FRAME_TAG_TILE_NUMBER]; i++) {
             int indexTile = data.frameData[indexFrame][index + 0];
             int offsetX = data.frameData[indexFrame][index + 1];
             int offsetY = data.frameData[indexFrame][index + 2];
-            byte transfromTile = getTansformValueForTile(data.frameData[indexFrame][index + 3]);
-            int tlieRegionX = data.tileData[indexTile][0];
-            int tlieRegionY = data.tileData[indexTile][1];
-            int tlieRegionW = data.tileData[indexTile][2];
-            int tlieRegionH = data.tileData[indexTile][3];
+            byte transfromTile = getTransformValueForTile(data.frameData[indexFrame][index + 3]);
+            int tileRegionX = data.tileData[indexTile][SpriteData.TILE_TAG_X];
+            int tileRegionY = data.tileData[indexTile][SpriteData.TILE_TAG_Y];
+            int tileRegionW = data.tileData[indexTile][SpriteData.TILE_TAG_W];
+            int tileRegionH = data.tileData[indexTile][SpriteData.TILE_TAG_H];
 
             int xFinal, yFinal;
             // With no frame transform, the tile offsets and the mapped tile transform are used
@@ -168,16 +168,16 @@ public class SpriteX {
                 yFinal = offsetY;
             } else {
                 int width, height;
-                width = tlieRegionW;
-                height = tlieRegionH;
+                width = tileRegionW;
+                height = tileRegionH;
                 // odd transforms swap the tile's width and height
                 switch (transfromTile) {
                     case 1:
                     case 3:
                     case 5:
                     case 7:
-                        width = tlieRegionH;
-                        height = tlieRegionW;
+                        width = tileRegionH;
+                        height = tileRegionW;
                         break;
                 }
                 // The tile's own transform and the frame transform are combined into the single
@@ -193,12 +193,12 @@ public class SpriteX {
                     g,
                     data.imgSprite,
                     xSprite + xFinal, ySprite + yFinal,
-                    tlieRegionX,
-                    tlieRegionY,
-                    tlieRegionW, tlieRegionH,
+                    tileRegionX,
+                    tileRegionY,
+                    tileRegionW, tileRegionH,
                     transfromTile,
                     20);
-            index = index + 4;
+            index = index + SpriteData.SIZE_TILE_DATA;
         }
     }
 
@@ -342,7 +342,7 @@ public class SpriteX {
 
     public int getFrameRight() {
         // A frame with no tiles reports 0 for every bound, so its width and height are 0.
-        return (data.frameData[frameIndex][1] == 0) ? 0 : data.frameData[frameIndex][7];
+        return (data.frameData[frameIndex][SpriteData.FRAME_TAG_TILE_NUMBER] == 0) ? 0 : data.frameData[frameIndex][SpriteData.FRAME_TAG_AREA_RIGHT];
     }
 
     public int getFrameWidth() {
@@ -370,11 +370,11 @@ public class SpriteX {
 
     public int getSequenceFrameIndex(int sequenceIndex) {
         // Action rows hold the sequence length at 1, and frame indices start at 4.
-        return data.actionData[actionIndex][sequenceIndex + 4];
+        return data.actionData[actionIndex][sequenceIndex + SpriteData.ACTION_HEADER_SIZE];
     }
 
     public int getSequenceFrameNumber() {
-        return data.actionData[actionIndex][1];
+        return data.actionData[actionIndex][SpriteData.ACTION_TAG_FRAME_NUMBER];
     }
 
     public boolean getActionPlayOver() {
@@ -394,15 +394,15 @@ public class SpriteX {
     }
 
     public int getFrameTop() {
-        return (data.frameData[frameIndex][1] == 0) ? 0 : data.frameData[frameIndex][4];
+        return (data.frameData[frameIndex][SpriteData.FRAME_TAG_TILE_NUMBER] == 0) ? 0 : data.frameData[frameIndex][SpriteData.FRAME_TAG_AREA_TOP];
     }
 
     public int getFrameBottom() {
-        return (data.frameData[frameIndex][1] == 0) ? 0 : data.frameData[frameIndex][5];
+        return (data.frameData[frameIndex][SpriteData.FRAME_TAG_TILE_NUMBER] == 0) ? 0 : data.frameData[frameIndex][SpriteData.FRAME_TAG_AREA_BOTTOM];
     }
 
     public int getFrameLeft() {
-        return (data.frameData[frameIndex][1] == 0) ? 0 : data.frameData[frameIndex][6];
+        return (data.frameData[frameIndex][SpriteData.FRAME_TAG_TILE_NUMBER] == 0) ? 0 : data.frameData[frameIndex][SpriteData.FRAME_TAG_AREA_LEFT];
     }
 
     public void setActionCollides(int index, int[] collides) {
@@ -453,7 +453,7 @@ public class SpriteX {
         // Collide rects follow the tile entries, four ints each. With 3 tiles, rect 1 starts at
         // 3*4 + 8 + 1*4 = 24. The result has the sprite transform applied and xSprite/ySprite
         // added, but not the draw offset.
-        int index = data.frameData[frameIndex][1] * 4 + 8 + (indexCollide * 4);
+        int index = data.frameData[frameIndex][SpriteData.FRAME_TAG_TILE_NUMBER] * SpriteData.SIZE_TILE_DATA + SpriteData.FRAME_HEADER_SIZE + (indexCollide * SpriteData.SIZE_COLLISION_DATA);
         int x = data.frameData[frameIndex][index + 0];
         int y = data.frameData[frameIndex][index + 1];
         int w = data.frameData[frameIndex][index + 2];
@@ -466,36 +466,32 @@ public class SpriteX {
     }
 
     public int getFrameCollidesX(int indexCollide) {
-        int[] collide = getFrameCollidesData(indexCollide);
-        return collide[0];
+        return getFrameCollidesData(indexCollide)[0];
     }
 
     public int getFrameCollidesY(int indexCollide) {
-        int[] collide = getFrameCollidesData(indexCollide);
-        return collide[1];
+        return getFrameCollidesData(indexCollide)[1];
     }
 
     public int getFrameCollidesWidth(int indexCollide) {
-        int[] collide = getFrameCollidesData(indexCollide);
-        return collide[2];
+        return getFrameCollidesData(indexCollide)[2];
     }
 
     public int getFrameCollidesHeight(int indexCollide) {
-        int[] collide = getFrameCollidesData(indexCollide);
-        return collide[3];
+        return getFrameCollidesData(indexCollide)[3];
     }
 
     public int getFrameCollidesNumber() {
         // The count is read from the shown frame, the one the collide data comes from.
-        return data.frameData[frameIndex][2];
+        return data.frameData[frameIndex][SpriteData.FRAME_TAG_COLLIDES_NUMBER];
     }
 
     private int[] getFrameReferencePointData(int indexRef) {
-        int tileNumber = data.frameData[frameIndex][1];
-        int collideNumber = data.frameData[frameIndex][2];
+        int tileNumber = data.frameData[frameIndex][SpriteData.FRAME_TAG_TILE_NUMBER];
+        int collideNumber = data.frameData[frameIndex][SpriteData.FRAME_TAG_COLLIDES_NUMBER];
         // Reference points follow the collide rects, two ints each. With 2 tiles and 1 rect, point
         // 1 starts at 2*4 + 8 + 1*4 + 1*2 = 22.
-        int index = tileNumber * 4 + 8 + (collideNumber * 4) + (indexRef * 2);
+        int index = tileNumber * SpriteData.SIZE_TILE_DATA + SpriteData.FRAME_HEADER_SIZE + (collideNumber * SpriteData.SIZE_COLLISION_DATA) + (indexRef * SpriteData.SIZE_REFERENCE_POINT_DATA);
         int x = data.frameData[frameIndex][index + 0];
         int y = data.frameData[frameIndex][index + 1];
         // Zero width and height let a point go through the same rect transform as a collide rect.
@@ -511,25 +507,23 @@ public class SpriteX {
             System.out.println("帧参考点索引越界，帧：" + frameIndex);
             throw new ArrayIndexOutOfBoundsException();
         }
-        int[] ref = getFrameReferencePointData(indexRef);
-        return ref[0];
+        return getFrameReferencePointData(indexRef)[0];
     }
 
-    public int geFrametReferencePointY(int indexRef) {
+    public int getFrameReferencePointY(int indexRef) {
         if (indexRef < 0 || indexRef >= getFrameReferencePointNumber()) {
             System.out.println("帧参考点索引越界，帧：" + frameIndex);
             throw new ArrayIndexOutOfBoundsException();
         }
-        int[] ref = getFrameReferencePointData(indexRef);
-        return ref[1];
+        return getFrameReferencePointData(indexRef)[1];
     }
 
     public int getFrameReferencePointNumber() {
-        return data.frameData[frameIndex][3];
+        return data.frameData[frameIndex][SpriteData.FRAME_TAG_REFERENCE_POINT_NUMBER];
     }
 
     // maps the editor's tile transform code to the renderer's transform value
-    private byte getTansformValueForTile(int transfrom) {
+    private byte getTransformValueForTile(int transfrom) {
         byte trans = 0;
         switch (transfrom) {
             case 0x01:
