@@ -30,9 +30,7 @@ public class Script {
 	/** 按指定的脚本文件及剧本标签(根据tab)生成Script对象. */
 	public static Script createScript(String _scriptPath, String _scriptTab) {
 		ScriptLoader __loader 	= new ScriptLoader();
-		Script __result 		= __loader.loadScript(_scriptPath, _scriptTab);
-		
-		return __result;
+		return __loader.loadScript(_scriptPath, _scriptTab);
 	}
 
 }

@@ -163,9 +163,7 @@ public class ScriptProcessor {
 	 */
 	public void loadImage(String _imageFilePath) {
 		if (!imageMap.containsKey(_imageFilePath)) {
-			LImage __image = Util.loadImage(_imageFilePath);
-			
-			imageMap.put(_imageFilePath, __image);
+			imageMap.put(_imageFilePath, Util.loadImage(_imageFilePath));
 		}
 	}
 	
@@ -367,8 +365,7 @@ public class ScriptProcessor {
 	 */
 	public void drawImage(LGraphics _g, String _keyImage, int _x, int _y) {
 		if (imageMap.containsKey(_keyImage)) {
-			LImage __image = imageMap.get(_keyImage);
-			Render.drawImage(_g, __image, _x, _y, 0x14);
+			Render.drawImage(_g, imageMap.get(_keyImage), _x, _y, 0x14);
 		}
 	}
 

@@ -92,16 +92,12 @@ public class Button {
 		return new Button(_imgButton, _imgButton, null, 0, 0, 0);
 	}
 	
-	/**
-	 * The first image is stored as imgButtonUp and the second as imgButtonDown, because both pass
-	 * straight through in constructor order whatever the parameter names say.
-	 */
-	public static Button create(LImage _imgButtonDown, LImage _imgButtonUp, int _x, int _y, int _anchor) {
-		return new Button(_imgButtonDown, _imgButtonUp, null, _x, _y, _anchor);
+	public static Button create(LImage _imgButtonUp, LImage _imgButtonDown, int _x, int _y, int _anchor) {
+		return new Button(_imgButtonUp, _imgButtonDown, null, _x, _y, _anchor);
 	}
 	
-	public static Button create(LImage _imgButtonDown, LImage _imgButtonUp) {
-		return new Button(_imgButtonDown, _imgButtonUp, null, 0, 0, 0);
+	public static Button create(LImage _imgButtonUp, LImage _imgButtonDown) {
+		return new Button(_imgButtonUp, _imgButtonDown, null, 0, 0, 0);
 	}
 	
 	public static Button create(int _x, int _y, int _anchor) {

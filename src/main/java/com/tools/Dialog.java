@@ -28,7 +28,7 @@ public class Dialog {
 	/**
 	 * 对话语句的数量
 	 */
-	int linesNumber;
+	int statementsNumber;
 	/**
 	 * 每段语句的说话对象索引集
 	 */
@@ -77,7 +77,7 @@ public class Dialog {
 	public void releaseDialog() {
 		dialogAreaWidth = 0;
 		dialogAreaHeight = 0;
-		linesNumber = 0;
+		statementsNumber = 0;
 		talkerIndexs = null;
 		dialogSubs = null;
 	}
@@ -95,7 +95,7 @@ public class Dialog {
 	}
 	
 	public void loadDialogByString(String _dialogStuff, int _dialogAreaWidth, int _dialogAreaHeight, LFont _font) {
-		// fontHeight is set before resetDefault, which does not clear it. linesNumber is cleared
+		// fontHeight is set before resetDefault, which does not clear it. statementsNumber is cleared
 		// there and recounted by preProcessFile.
 		fontHeight = _font.getHeight();
 		resetDefault();
@@ -106,7 +106,7 @@ public class Dialog {
 		//这里给每个'['前和']'后加上语句序号，并统计语句数
 		String __fileStuff = preProcessFile(_dialogStuff);
 		//在这里分出各段语句和说话对象索引
-		String[] dialogStatements = getDialogStatementsFromPreProcessedFileStuff(__fileStuff, linesNumber);
+		String[] dialogStatements = getDialogStatementsFromPreProcessedFileStuff(__fileStuff, statementsNumber);
 		//在这里，将已经分段的对话按对话区域宽度分行
 		dialogSubs = getDialogSubsFromDialogStatements(dialogStatements, dialogAreaWidth, _font);
 		dialogStatements = null;
@@ -152,25 +152,25 @@ public class Dialog {
 	 */
 	private String preProcessFile(String _fileStuff) {
 		StringBuffer fileStuffBuffer = new StringBuffer(_fileStuff);
-		int flag = 0;
+		int statementNumber = 0;
 		int loopIndex = 0;
 		while(loopIndex < fileStuffBuffer.length()) {
 			if(fileStuffBuffer.charAt(loopIndex) == '[') {
-				// "[1]Hi;[0]Yo;" becomes "0[1]0Hi;1[0]1Yo;" and linesNumber is 2. Each index
+				// "[1]Hi;[0]Yo;" becomes "0[1]0Hi;1[0]1Yo;" and statementsNumber is 2. Each index
 				// brackets its statement so it can be found by "i[" and "]i".
-				fileStuffBuffer.insert(loopIndex, String.valueOf(flag));
-				loopIndex += String.valueOf(flag).length() + 1;
+				fileStuffBuffer.insert(loopIndex, String.valueOf(statementNumber));
+				loopIndex += String.valueOf(statementNumber).length() + 1;
 				continue;
 			} else if(fileStuffBuffer.charAt(loopIndex) == ']') {
-				int nextFlag = flag + 1;
-				fileStuffBuffer.insert(loopIndex + 1, String.valueOf(flag));
-				loopIndex += String.valueOf(nextFlag).length() + 1;
-				flag = nextFlag;
+				int nextStatementNumber = statementNumber + 1;
+				fileStuffBuffer.insert(loopIndex + 1, String.valueOf(statementNumber));
+				loopIndex += String.valueOf(nextStatementNumber).length() + 1;
+				statementNumber = nextStatementNumber;
 			} else {
 				loopIndex++;
 			}
 		}
-		linesNumber = flag;
+		statementsNumber = statementNumber;
 		return fileStuffBuffer.toString();
 	}
 
@@ -178,9 +178,9 @@ public class Dialog {
 	 * 将预处理后的文本分成语句，并取出每段语句的说话对象索引
 	 * @return 已经分语段过的文字数组
 	 */
-	private String[] getDialogStatementsFromPreProcessedFileStuff(String _preProcessedFileStuff, int _linesNumber) {
-		String[] result = new String[_linesNumber];
-		talkerIndexs = new byte[_linesNumber];
+	private String[] getDialogStatementsFromPreProcessedFileStuff(String _preProcessedFileStuff, int _statementsNumber) {
+		String[] result = new String[_statementsNumber];
+		talkerIndexs = new byte[_statementsNumber];
 		for (int i = 0; i < result.length; i++) {
 			// The text runs from just after "]i" up to the next ';', so a ';' inside the text ends
 			// the statement early.

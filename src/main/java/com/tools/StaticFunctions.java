@@ -2,6 +2,7 @@ package com.tools;
 
 import RalriNo.Project13.DXAYX_ZHYX.Enemy;
 import RalriNo.Project13.DXAYX_ZHYX.MainScreen;
+import RalriNo.Project13.DXAYX_ZHYX.Properties;
 import RalriNo.Project13.DXAYX_ZHYX.Tower;
 
 import android.util.Log;
@@ -111,7 +112,7 @@ public class StaticFunctions
 			}
 		}
 		// Resets the clip to the full 480x320 screen, not to the caller's clip.
-		_g.setClip(0, 0, 480, 320);
+		_g.setClip(0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME);
 		return totalFrames;
 	}
 
@@ -167,7 +168,7 @@ public class StaticFunctions
 						* __fontHeight, color, 20);
 			}
 		}
-		_g.setClip(0, 0, 480, 320);
+		_g.setClip(0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME);
 		return totalFrames;
 	}
 
@@ -195,7 +196,7 @@ public class StaticFunctions
 		for (int i = 0; i < strSub.length; i++)
 			Render.drawString(_g, strSub[i], x, y - offset + i * __fontHeight,
 					color, 20);
-		_g.setClip(0, 0, 480, 320);
+		_g.setClip(0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME);
 		return __totalHeight;
 	}
 
@@ -217,7 +218,7 @@ public class StaticFunctions
 			Render.drawString(_g, strSub[i], x, y + i * __fontHeight - yExcursion,
 					color, 20);
 		}
-		_g.setClip(0, 0, 480, 320);
+		_g.setClip(0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME);
 		return totalFrames;
 	}
 

@@ -82,7 +82,7 @@ public class XmlData
 			{
 				for( int k = 0; k < __stringDataList[0].length; k ++ )
 				{
-					__stringDataList[i][k] = readString_UCSI_BIG( sdis );
+					__stringDataList[i][k] = readString_UCS2_BIG( sdis );
 				}
 			}
 			//读取整数数据
@@ -123,7 +123,7 @@ public class XmlData
 	 * The string is stored as a signed byte length followed by that many two-byte big-endian
 	 * chars, so it holds at most 127 chars. A two-character string takes 5 bytes.
 	 */
-	public static String readString_UCSI_BIG( DataInputStream _dataInputSteam )
+	public static String readString_UCS2_BIG( DataInputStream _dataInputSteam )
 	{
 		char [] __src = null;
 		try 
