@@ -191,7 +191,7 @@ public class Enemy implements YSortable {
 		if (isDefenceWeaken) {
 			if (defenceWeakenCount < defenceWeakenTime) {
 				// Integer math truncates: defence 15 at level 40 gives 15 * 60 / 100 = 9.
-				weakDefence = (int) (defence * (100 - defenceWeakenLevel) / 100);
+				weakDefence = defence * (100 - defenceWeakenLevel) / 100;
 				defenceWeakenCount++;
 			} else {
 				defenceWeakenCount = 0;
@@ -316,17 +316,17 @@ public class Enemy implements YSortable {
 
 		sxThis.paintManual(g, screenX, screenY);
 		if (isSlowDown) {
-			sxSlowDown.paint(g, (int) screenX, (int) screenY);
+			sxSlowDown.paint(g, screenX, screenY);
 		}
 		if (isStop) {
-			sxStop.paint(g, (int) screenX, (int) screenY);
+			sxStop.paint(g, screenX, screenY);
 		}
 
 		// Bar width is CELL_SIZE * hp / maxHp, e.g. hp 30 of 120 gives 8 px. maxHp must be nonzero
 		// or the integer division throws.
-		Render.drawFill(g, (int) screenX - CELL_SIZE / 2, (int) screenY - 20,
+		Render.drawFill(g, screenX - CELL_SIZE / 2, screenY - 20,
 				CELL_SIZE * hp / maxHp, 5, 0xFF0000);
-		Render.drawRect(g, (int) screenX - CELL_SIZE / 2, (int) screenY - 20,
+		Render.drawRect(g, screenX - CELL_SIZE / 2, screenY - 20,
 				CELL_SIZE, 5, 0);
 	}
 
@@ -409,7 +409,7 @@ public class Enemy implements YSortable {
 			isDefenceWeaken = true;
 			defenceWeakenTime = time;
 			defenceWeakenLevel = level;
-			weakDefence = (int) (defence * (100 - level) / 100);
+			weakDefence = defence * (100 - level) / 100;
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.raldabex.Script;
 import com.raldabex.ScriptProcessor;
 import com.tools.Button;
 import com.tools.CommonQueue;
+import com.tools.DatasDefWaves;
 import com.tools.StaticFunctions;
 import com.tools.StaticTables;
 import com.tools.XmlData;
@@ -482,7 +483,7 @@ public class GameLogic
 			if(isChallengeMode){
 				if(btnBackToMainSmall.pressDetected(_pointX, _pointY))
 				{
-					mainFSM.setStateAndFadeOn((byte) 2);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_MAIN_MENU);
 					mainFSM.playerInfo.updateAndSaveScore();
 				}
 				
@@ -491,20 +492,20 @@ public class GameLogic
 					// Restart is refused from stage 7 on.
 					if(mainFSM.playerInfo.currentStage >= 7) return;
 					mainFSM.playerInfo.updateAndSaveScore();
-					mainFSM.setStateAndFadeOn((byte) 5);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
 				}
 			}else{
 				if(btnBackToMainSmall.pressDetected(_pointX, _pointY))
 				{
 					mainFSM.playerInfo.currentBattleModeMoney = userMoney;
-					mainFSM.playerInfo.saveData((byte) 2);
+					mainFSM.playerInfo.saveData(PlayerInfo.RMS_DATA_LEVEL_AND_STAGE);
 					mainFSM.playerInfo.updateAndSaveScore();
-					mainFSM.setStateAndFadeOn((byte) 2);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_MAIN_MENU);
 				}
 				if(btnRestartSmall.pressDetected(_pointX, _pointY) && mainFSM.playerInfo.currentStage < 7){
-					mainFSM.playerInfo.saveData((byte) 2);
+					mainFSM.playerInfo.saveData(PlayerInfo.RMS_DATA_LEVEL_AND_STAGE);
 					mainFSM.playerInfo.updateAndSaveScore();
-					mainFSM.setStateAndFadeOn((byte) 5);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
 				}
 				if(btnNextStage.pressDetected(_pointX, _pointY))
 				{
@@ -518,16 +519,16 @@ public class GameLogic
 					if(mainFSM.playerInfo.currentStage < 7){
 						mainFSM.playerInfo.currentStage++;
 						mainFSM.playerInfo.currentBattleModeMoney = userMoney;
-						mainFSM.playerInfo.saveData((byte) 2);
-						mainFSM.playerInfo.saveData((byte) 1);
+						mainFSM.playerInfo.saveData(PlayerInfo.RMS_DATA_LEVEL_AND_STAGE);
+						mainFSM.playerInfo.saveData(PlayerInfo.RMS_DATA_SCORE);
 						mainFSM.playerInfo.updateAndSaveScore();
-						mainFSM.setStateAndFadeOn((byte) 4);
+						mainFSM.setStateAndFadeOn(MainFSM.STATE_STAGEMAP);
 					}else{
-						mainFSM.setStateAndFadeOn((byte) 6);
+						mainFSM.setStateAndFadeOn(MainFSM.STATE_FINAL);
 						mainFSM.playerInfo.isChallengeModeOpen = true;
 						mainFSM.playerInfo.currentStage = 0;
-						mainFSM.playerInfo.saveData((byte) 2);
-						mainFSM.playerInfo.saveData((byte) 1);
+						mainFSM.playerInfo.saveData(PlayerInfo.RMS_DATA_LEVEL_AND_STAGE);
+						mainFSM.playerInfo.saveData(PlayerInfo.RMS_DATA_SCORE);
 						mainFSM.playerInfo.updateAndSaveScore();
 					}
 				}
@@ -538,7 +539,7 @@ public class GameLogic
 			{
 				if(btnBackToMainSmall.pressDetected(_pointX, _pointY))
 				{
-					mainFSM.setStateAndFadeOn((byte) 2);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_MAIN_MENU);
 					mainFSM.playerInfo.updateAndSaveScore();
 				}
 				
@@ -547,7 +548,7 @@ public class GameLogic
 					// restart.
 					if(mainFSM.playerInfo.currentStage >= 7 && !isChallengeMode) return;
 					mainFSM.playerInfo.updateAndSaveScore();
-					mainFSM.setStateAndFadeOn((byte) 5);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
 				}
 			}
 			break;
@@ -608,8 +609,8 @@ public class GameLogic
 		
 		// Screen point plus viewport gives map pixels, and dividing by 32 gives the cell. Example:
 		// viewport x 64 and touch x 100 give column 5.
-		int __cellCol = (map.getViewPortX() + _pointX) / 32;
-		int __cellRow = (map.getViewPortY() + _pointY) / 32;
+		int __cellCol = (map.getViewPortX() + _pointX) / CELL_SIZE;
+		int __cellRow = (map.getViewPortY() + _pointY) / CELL_SIZE;
 		
 		switch(state){
 		case STATE_NORMAL:
@@ -627,12 +628,10 @@ public class GameLogic
 				{
 					__temp = towerContainer.get(i);
 					// Towers whose state is not 0 cannot be selected.
-					if(__temp.state != 0){
+					if(__temp.state != Tower.STATE_READY){
 						continue;
 					}
-					int __tmpCellCol = __temp.locationX / 32;
-					int __tmpCellRow = __temp.locationY / 32;
-					if(__tmpCellCol == __cellCol && __tmpCellRow == __cellRow)
+					if(__temp.locationX / CELL_SIZE == __cellCol && __temp.locationY / CELL_SIZE == __cellRow)
 					{
 						pointingTower = __temp;
 						mainFSM.commonSoundManager.startSound("buttonClick");
@@ -682,8 +681,7 @@ public class GameLogic
 		case STATE_SURE_TO_BUILD:
 			if(btnBuildOk.releaseDetected()){
 				// cellRowToBuild holds the touched row; the tower itself sits one row higher.
-				Tower __newTower = Tower.create(this, kindOfTowerToBuild, cellColToBuild, cellRowToBuild - 1);
-				buildTower(__newTower);
+				buildTower(Tower.create(this, kindOfTowerToBuild, cellColToBuild, cellRowToBuild - 1));
 				setState(GameLogic.STATE_NORMAL);
 			}
 			break;
@@ -696,7 +694,7 @@ public class GameLogic
 					// once level reaches 3.
 					int __priceUpgrade = Tower.PRICE_UPGRADE[pointingTower.level][pointingTower.kindOfTower];
 					if(__priceUpgrade <= userMoney){
-						pointingTower.setState((byte) 2);
+						pointingTower.setState(Tower.STATE_UPGRADING);
 						userMoney -= __priceUpgrade;
 					}else{
 						mainFSM.infoQueue.enqueue("金钱不足");
@@ -710,7 +708,7 @@ public class GameLogic
 					destoryTower(pointingTower);
 					userMoney += Tower.PRICE_SELL[pointingTower.level][pointingTower.kindOfTower];
 					userPop -= Tower.POPULATION[pointingTower.kindOfTower];
-					effectContainer.add(new Effect(this, 4, pointingTower.centerX, pointingTower.centerY));
+					effectContainer.add(new Effect(this, Effect.SELL, pointingTower.centerX, pointingTower.centerY));
 					effectContainer.add(Effect.createMoneyEffect(this, pointingTower.centerX, pointingTower.centerY,
 							Tower.PRICE_SELL[pointingTower.level][pointingTower.kindOfTower]));
 					setState(GameLogic.STATE_NORMAL);
@@ -794,7 +792,7 @@ public class GameLogic
 			}
 			
 			if(btnYes.releaseDetected()){
-				mainFSM.setStateAndFadeOn((byte) 2);
+				mainFSM.setStateAndFadeOn(MainFSM.STATE_MAIN_MENU);
 				mainFSM.commonSoundManager.pauseMusic();
 				break;
 			}
@@ -812,7 +810,7 @@ public class GameLogic
 			}
 			
 			if(btnYes.releaseDetected()){
-				mainFSM.setStateAndFadeOn((byte) 5);
+				mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
 				break;
 			}
 			
@@ -1004,13 +1002,13 @@ public class GameLogic
 				break;
 				
 			case 1:
-				userHp = 10;
+				userHp = Properties.MAX_USER_HP;
 				if(isChallengeMode){
-					userMoney = 250;
+					userMoney = Properties.INIT_USER_MONEY;
 				}else{
 					// Battle mode carries money over from the previous stage and adds 250;
 					// challenge mode always starts at 250.
-					userMoney = mainFSM.playerInfo.currentBattleModeMoney + 250;
+					userMoney = mainFSM.playerInfo.currentBattleModeMoney + Properties.INIT_USER_MONEY;
 				}
 				userPop = 0;
 				
@@ -1018,12 +1016,12 @@ public class GameLogic
 
 				//设置基础数据
 				waveData = XmlData.loadData("res/raw/datas_wavestage0.dat");
-				WAVE_HP = waveData.getIntDataArray(2);
-				WAVE_DEFENCE = waveData.getIntDataArray(3);
-				WAVE_SPEED = waveData.getIntDataArray(4);
-				WAVE_MONEY_REWARD= waveData.getIntDataArray(5);
-				WAVE_SCORE_REWARD= waveData.getIntDataArray(6);
-				WAVE_NUM_OF_ENEMIES = waveData.getIntDataArray(7);
+				WAVE_HP = waveData.getIntDataArray(DatasDefWaves.COL_INT_HP);
+				WAVE_DEFENCE = waveData.getIntDataArray(DatasDefWaves.COL_INT_DEFENCE);
+				WAVE_SPEED = waveData.getIntDataArray(DatasDefWaves.COL_INT_SPEED);
+				WAVE_MONEY_REWARD= waveData.getIntDataArray(DatasDefWaves.COL_INT_MONEY_REWARD);
+				WAVE_SCORE_REWARD= waveData.getIntDataArray(DatasDefWaves.COL_INT_SCORE_REWARD);
+				WAVE_NUM_OF_ENEMIES = waveData.getIntDataArray(DatasDefWaves.COL_INT_NUM_OF_ENEMIES);
 				
 				ySortContainer = new YSortArrayList();
 				projectileContainer = new ArrayList<Projectile>();
@@ -1040,8 +1038,7 @@ public class GameLogic
 				break;
 				
 			case 3:
-				int __currentStage=mainFSM.playerInfo.currentStage;
-				int __currentPlace = StaticTables.STAGE_MAP_RELATION[__currentStage];
+				int __currentPlace = StaticTables.STAGE_MAP_RELATION[mainFSM.playerInfo.currentStage];
 				
 				String __mapPath;
 				String __mapImagePath;
@@ -1170,18 +1167,18 @@ public class GameLogic
 		case STATE_NORMAL:
 			// Countdown text: teleporter.count 65 shows 3.5, that is 35 tenths left. The first
 			// colour is used for counts 51-79, the second from 80 on.
-			if(teleporter.state == 0 && teleporter.count > 50 && teleporter.count < 80){
-				Render.drawStringEffectStroke(_g, "下一波敌人将在" + (100 - teleporter.count)/ 10 + "." + (100 - teleporter.count) % 10 + "秒后到达", CENTER_X, CENTER_Y, 16777215, 0, 3);
-			}else if(teleporter.state == 0 && teleporter.count >= 80){
-				Render.drawStringEffectStroke(_g, "下一波敌人将在" + (100 - teleporter.count)/ 10 + "." + (100 - teleporter.count) % 10 + "秒后到达", CENTER_X, CENTER_Y, 16711680, 0, 3);
+			if(teleporter.state == Teleporter.STATE_COOLDOWN && teleporter.count > 50 && teleporter.count < 80){
+				Render.drawStringEffectStroke(_g, "下一波敌人将在" + (Properties.WAVE_COOLDOWN - teleporter.count)/ 10 + "." + (Properties.WAVE_COOLDOWN - teleporter.count) % 10 + "秒后到达", CENTER_X, CENTER_Y, 16777215, 0, 3);
+			}else if(teleporter.state == Teleporter.STATE_COOLDOWN && teleporter.count >= 80){
+				Render.drawStringEffectStroke(_g, "下一波敌人将在" + (Properties.WAVE_COOLDOWN - teleporter.count)/ 10 + "." + (Properties.WAVE_COOLDOWN - teleporter.count) % 10 + "秒后到达", CENTER_X, CENTER_Y, 16711680, 0, 3);
 			}
 			
 			if(teleporter.isNextWaveInAir()){
 				// Warning blinks: count % 5 of 0-2 gets the first colour, 3-4 the second. The
 				// second branch has no lower bound, so it also draws at counts up to 10.
-				if(teleporter.state == 0 && teleporter.count > 10 && teleporter.count < 50 && teleporter.count % 5 < 3){
+				if(teleporter.state == Teleporter.STATE_COOLDOWN && teleporter.count > 10 && teleporter.count < 50 && teleporter.count % 5 < 3){
 					Render.drawStringEffectStroke(_g, "下一波敌人是空中单位", CENTER_X, CENTER_Y, 16711680, 0, 3);
-				}else if(teleporter.state == 0 && teleporter.count < 50 && teleporter.count % 5 >= 3){
+				}else if(teleporter.state == Teleporter.STATE_COOLDOWN && teleporter.count < 50 && teleporter.count % 5 >= 3){
 					Render.drawStringEffectStroke(_g, "下一波敌人是空中单位", CENTER_X, CENTER_Y, 16777215, 0, 3);
 				}
 			}
@@ -1210,8 +1207,8 @@ public class GameLogic
 			}
 			
 			if(sxTowerToBuild != null){	
-				// The 32 here is the same one-cell upward shift used for the preview cell below.
-				if(pointMovingX > 0 && pointMovingX < WIDTH_GAME && pointMovingY - 32 > 0 && pointMovingY - 32 < HEIGHT_GAME){
+				// The CELL_SIZE here is the same one-cell upward shift used for the preview cell below.
+				if(pointMovingX > 0 && pointMovingX < WIDTH_GAME && pointMovingY - CELL_SIZE > 0 && pointMovingY - CELL_SIZE < HEIGHT_GAME){
 					__cellCol = (pointMovingX + map.getViewPortX()) / CELL_SIZE;
 					// Preview cell is one row above the finger, matching where pointReleased
 					// places the tower.
@@ -1224,23 +1221,23 @@ public class GameLogic
 					int __screenCenterY = __screenY+CELL_SIZE/2;
 					
 					switch(Tower.LOGIC_TYPE[kindOfTowerToBuild]){
-					case 0:
-					case 1:
-					case 2:
-						if(sxTowerToBuild.getAction() != 6){
-							sxTowerToBuild.setAction(6);
+					case Tower.TYPE_SHOOTER:
+					case Tower.TYPE_THROWER:
+					case Tower.TYPE_LASER:
+						if(sxTowerToBuild.getAction() != Tower.STAY_LEFT){
+							sxTowerToBuild.setAction(Tower.STAY_LEFT);
 						}
 						break;
 						
-					case 3:
-						if(sxTowerToBuild.getAction() != 1){
-							sxTowerToBuild.setAction(1);
+					case Tower.TYPE_EFFECT_GENERATOR:
+						if(sxTowerToBuild.getAction() != Tower.STAY){
+							sxTowerToBuild.setAction(Tower.STAY);
 						}
 						break;
 						
-					case 4:
-						if(sxTowerToBuild.getAction() != 0){
-							sxTowerToBuild.setAction(0);
+					case Tower.TYPE_MONEY_GENERATOR:
+						if(sxTowerToBuild.getAction() != Tower.LANCH){
+							sxTowerToBuild.setAction(Tower.LANCH);
 						}
 						break;
 					}
@@ -1344,23 +1341,23 @@ public class GameLogic
 		case STATE_SURE_TO_BUILD:
 			if(sxTowerToBuild != null){
 				switch(Tower.LOGIC_TYPE[kindOfTowerToBuild]){
-				case 0:
-				case 1:
-				case 2:
-					if(sxTowerToBuild.getAction() != 6){
-						sxTowerToBuild.setAction(6);
+				case Tower.TYPE_SHOOTER:
+				case Tower.TYPE_THROWER:
+				case Tower.TYPE_LASER:
+					if(sxTowerToBuild.getAction() != Tower.STAY_LEFT){
+						sxTowerToBuild.setAction(Tower.STAY_LEFT);
 					}
 					break;
 					
-				case 3:
-					if(sxTowerToBuild.getAction() != 1){
-						sxTowerToBuild.setAction(1);
+				case Tower.TYPE_EFFECT_GENERATOR:
+					if(sxTowerToBuild.getAction() != Tower.STAY){
+						sxTowerToBuild.setAction(Tower.STAY);
 					}
 					break;
 					
-				case 4:
-					if(sxTowerToBuild.getAction() != 0){
-						sxTowerToBuild.setAction(0);
+				case Tower.TYPE_MONEY_GENERATOR:
+					if(sxTowerToBuild.getAction() != Tower.LANCH){
+						sxTowerToBuild.setAction(Tower.LANCH);
 					}
 					break;
 				}
@@ -1408,7 +1405,7 @@ public class GameLogic
 			paintTheSmallImageNumber(_g, Properties.POP_LEVEL_TABLE[mainFSM.playerInfo.getUserLevel()], 68, 7, 20);
 		}else{
 			// Challenge mode shows the fixed cap of 170 that buildTower enforces.
-			paintTheSmallImageNumber(_g, 170, 68, 7, 20);
+			paintTheSmallImageNumber(_g, Properties.POP_CHALLENGEMODE, 68, 7, 20);
 		}
 		paintTheSmallImageNumber(_g, userMoney, 178, 7, 24);
 		
@@ -1447,10 +1444,10 @@ public class GameLogic
 			}
 		}	
 		
-		int __startCol = teleporter.startLocationX / 32;
-		int __startRow = teleporter.startLocationY / 32;
-		int __endCol = teleporter.endLocationX / 32;
-		int __endRow = teleporter.endLocationY / 32;
+		int __startCol = teleporter.startLocationX / CELL_SIZE;
+		int __startRow = teleporter.startLocationY / CELL_SIZE;
+		int __endCol = teleporter.endLocationX / CELL_SIZE;
+		int __endRow = teleporter.endLocationY / CELL_SIZE;
 		
 		Render.drawFill(_g, 
 				__startCol * 4 + __mapLeftX - 4, 
@@ -1481,15 +1478,15 @@ public class GameLogic
 		{
 			__tempEnemy = enemyContainer.get(__i);
 			Render.drawFill(_g, 
-					(int)__tempEnemy.locationX / 32 * 4 + __mapLeftX - 1, 
-					(int)__tempEnemy.locationY / 32 * 4 + __mapTopY - 1, 
+					(int)__tempEnemy.locationX / CELL_SIZE * 4 + __mapLeftX - 1, 
+					(int)__tempEnemy.locationY / CELL_SIZE * 4 + __mapTopY - 1, 
 					4, 
 					4, 
 					9582116);
 		}
 		
-		Render.drawRect(_g, __mapLeftX + map.getViewPortX() / 32 * 4,
-				__mapTopY + map.getViewPortY() / 32 * 4, 
+		Render.drawRect(_g, __mapLeftX + map.getViewPortX() / CELL_SIZE * 4,
+				__mapTopY + map.getViewPortY() / CELL_SIZE * 4, 
 				45, 
 				30, 
 				16777215);
@@ -1570,7 +1567,7 @@ public class GameLogic
 					while(!enemyContainer.isEmpty()){
 						enemyContainer.get(0).die();
 					}
-					userHp = 10;
+					userHp = Properties.MAX_USER_HP;
 				}
 				Render.drawFill(_g, 0, 0, 
 						WIDTH_GAME, 
@@ -1734,7 +1731,7 @@ public class GameLogic
 		for(int i=0;i<map.getLayerNumber();i++){
 			if(map.getMatrixValue(i,_cellX,_cellY)>=1)
 			{
-				if(map.isCellPropertiesNormalEntryOn(map.getMatrixValue(i, _cellX, _cellY), (byte) 64))
+				if(map.isCellPropertiesNormalEntryOn(map.getMatrixValue(i, _cellX, _cellY), Map.PROPERTIES_SPEEL))
 				{
 					return false;
 				}
@@ -1744,7 +1741,7 @@ public class GameLogic
 		for(int i=0;i<map.getLayerNumber();i++){
 			if(map.getMatrixValue(i,_cellX,_cellY)>=1)
 			{
-				if(map.isCellPropertiesNormalEntryOn(map.getMatrixValue(i, _cellX, _cellY), (byte) 1))
+				if(map.isCellPropertiesNormalEntryOn(map.getMatrixValue(i, _cellX, _cellY), Map.PROPERTIES_COLLIDES_COMPLETE))
 				{
 					return true;
 				}
@@ -1771,10 +1768,10 @@ public class GameLogic
 		int __pop = Tower.POPULATION[_tower.kindOfTower];
 		if(__price <= userMoney){
 			if(userPop + __pop <= Properties.POP_LEVEL_TABLE[mainFSM.playerInfo.getUserLevel()] || isChallengeMode){
-				if(userPop + __pop <= 170 || !isChallengeMode){
+				if(userPop + __pop <= Properties.POP_CHALLENGEMODE || !isChallengeMode){
 					towerContainer.add(_tower);
 					ySortContainer.add(_tower);		
-					map.setEventValue(_tower.locationX / 32, _tower.locationY / 32, GameLogic.OCCUPIED);
+					map.setEventValue(_tower.locationX / CELL_SIZE, _tower.locationY / CELL_SIZE, GameLogic.OCCUPIED);
 					userPop += __pop;
 					userMoney -= __price;
 				}else{
@@ -1792,10 +1789,10 @@ public class GameLogic
 	 * No price or population check; the tower is put straight into state 0.
 	 */
 	public void buildTowerFree(Tower _tower){
-		_tower.setState((byte) 0);
+		_tower.setState(Tower.STATE_READY);
 		towerContainer.add(_tower);
 		ySortContainer.add(_tower);
-		map.setEventValue(_tower.locationX / 32, _tower.locationY / 32, OCCUPIED);
+		map.setEventValue(_tower.locationX / CELL_SIZE, _tower.locationY / CELL_SIZE, OCCUPIED);
 	}
 	
 	/**
@@ -1807,7 +1804,7 @@ public class GameLogic
 		if(ySortContainer.contains(_tower))
 			ySortContainer.remove(_tower);
 		
-		map.setEventValue(_tower.locationX / 32, _tower.locationY / 32, EMPTY);
+		map.setEventValue(_tower.locationX / CELL_SIZE, _tower.locationY / CELL_SIZE, EMPTY);
 	}
 	
 	/**

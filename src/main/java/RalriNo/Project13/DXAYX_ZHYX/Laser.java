@@ -21,8 +21,8 @@ public class Laser {
 	public Laser(GameLogic gameLogic, Tower tower) {
 		this.gameLogic = gameLogic;
 		this.tower = tower;
-		// Index 6 is Effect.LASER_HIT, the hit sprite drawn on the target.
-		sxThis = new SpriteX(gameLogic.sdEffects[6]);
+		// The hit sprite drawn on the target.
+		sxThis = new SpriteX(gameLogic.sdEffects[Effect.LASER_HIT]);
 	}
 
 	public void logic() {
@@ -47,20 +47,20 @@ public class Laser {
 																// Y
 
 			switch (tower.sxThis.getAction()) {
-			case 0:
-			case 1:
-			case 4:
-			case 5:
+			case Tower.FIRE_UP:
+			case Tower.FIRE_DOWN:
+			case Tower.STAY_UP:
+			case Tower.STAY_DOWN:
 				Render.drawLine(g, eX - 2, eY, tX - 2, tY, 0x0000FF);
 				Render.drawLine(g, eX - 1, eY, tX - 1, tY, 0x00FFFF);
 				Render.drawLine(g, eX, eY, tX, tY, 0x00FFFF);
 				Render.drawLine(g, eX + 1, eY, tX + 1, tY, 0x00FFFF);
 				Render.drawLine(g, eX + 2, eY, tX + 2, tY, 0x0000FF);
 				break;
-			case 2:
-			case 3:
-			case 6:
-			case 7:
+			case Tower.FIRE_LEFT:
+			case Tower.FIRE_RIGHT:
+			case Tower.STAY_LEFT:
+			case Tower.STAY_RIGHT:
 				Render.drawLine(g, eX, eY - 2, tX, tY - 2, 0x0000FF);
 				Render.drawLine(g, eX, eY - 1, tX, tY - 1, 0x00FFFF);
 				Render.drawLine(g, eX, eY, tX, tY, 0x00FFFF);

@@ -1,5 +1,6 @@
 package RalriNo.Project13.DXAYX_ZHYX;
 
+import com.tools.DatasDefWaves;
 import com.tools.StaticFunctions;
 import com.tools.XmlData;
 import com.altarex.sprite.SpriteData;
@@ -102,18 +103,17 @@ public class Teleporter
     }
     else
     {
-      int __currentStage = gameLogic.mainFSM.playerInfo.currentStage;
-      __dataPath = "res/raw/datas_wavestage" + __currentStage + ".dat";
+      __dataPath = "res/raw/datas_wavestage" + gameLogic.mainFSM.playerInfo.currentStage + ".dat";
     }
     waveData = XmlData.loadData(__dataPath);
-    datasKindOfEnemy = waveData.getIntDataArray(1);
-    datasHp = waveData.getIntDataArray(2);
-    datasDefence = waveData.getIntDataArray(3);
-    datasSpeed = waveData.getIntDataArray(4);
-    datasMoneyReward = waveData.getIntDataArray(5);
-    datasScoreReward = waveData.getIntDataArray(6);
-    datasNumOfEnemies = waveData.getIntDataArray(7);
-    datasCoolDownFrames = waveData.getIntDataArray(8);
+    datasKindOfEnemy = waveData.getIntDataArray(DatasDefWaves.COL_INT_KIND_OF_ENEMY);
+    datasHp = waveData.getIntDataArray(DatasDefWaves.COL_INT_HP);
+    datasDefence = waveData.getIntDataArray(DatasDefWaves.COL_INT_DEFENCE);
+    datasSpeed = waveData.getIntDataArray(DatasDefWaves.COL_INT_SPEED);
+    datasMoneyReward = waveData.getIntDataArray(DatasDefWaves.COL_INT_MONEY_REWARD);
+    datasScoreReward = waveData.getIntDataArray(DatasDefWaves.COL_INT_SCORE_REWARD);
+    datasNumOfEnemies = waveData.getIntDataArray(DatasDefWaves.COL_INT_NUM_OF_ENEMIES);
+    datasCoolDownFrames = waveData.getIntDataArray(DatasDefWaves.COL_INT_COOLDOWN_FRAMES);
     numOfWaves = datasHp.length;
   }
   
@@ -128,9 +128,8 @@ public class Teleporter
     {
       for (int j = 0; j < __mapRowNumber; ++j)
       {
-        byte __eValue = gameLogic.map.getEventValue(i, j);
         // 事件值 5~8 为入口及敌人初始方向, 9 为出口
-        switch (__eValue)
+        switch (gameLogic.map.getEventValue(i, j))
         {
           case 5:
             startLocationX = i * CELL_SIZE;
@@ -266,8 +265,8 @@ public class Teleporter
   
   public void logicCoolDown()
   {
-    // Cooldown lasts 100 frames between waves.
-    if (count >= 100)
+    // Cooldown lasts Properties.WAVE_COOLDOWN frames between waves.
+    if (count >= Properties.WAVE_COOLDOWN)
     {
       count = 0;
       setState(STATE_GENERATE);
@@ -278,18 +277,18 @@ public class Teleporter
     }
   }
   
-  public void generateEnemy(int _level)
+  public void generateEnemy(int _waveIndex)
   {
-    byte __kindOfEnemy = (byte)datasKindOfEnemy[_level];
+    byte __kindOfEnemy = (byte)datasKindOfEnemy[_waveIndex];
     Enemy __newEnemy = Enemy.create(gameLogic, __kindOfEnemy, startLocationX, startLocationY, startDirection);
     
-    __newEnemy.hp = datasHp[_level];
+    __newEnemy.hp = datasHp[_waveIndex];
     __newEnemy.maxHp = __newEnemy.hp;
-    __newEnemy.defence = datasDefence[_level];
+    __newEnemy.defence = datasDefence[_waveIndex];
     // Speed is stored in hundredths: 150 gives 1.5.
-    __newEnemy.speed = datasSpeed[_level] / 100.0f;
-    __newEnemy.moneyReward = datasMoneyReward[_level];
-    __newEnemy.scoreReward = datasScoreReward[_level];
+    __newEnemy.speed = datasSpeed[_waveIndex] / 100.0f;
+    __newEnemy.moneyReward = datasMoneyReward[_waveIndex];
+    __newEnemy.scoreReward = datasScoreReward[_waveIndex];
     
     gameLogic.buildEnemy(__newEnemy);
     
@@ -302,16 +301,16 @@ public class Teleporter
    */
   public boolean isNextWaveInAir()
   {
-    boolean z = false;
+    boolean __isInAir = false;
     if (currentWave - 1 < datasKindOfEnemy.length)
     {
       byte __nextKindOfEnemy = (byte)datasKindOfEnemy[currentWave - 1];
       if (__nextKindOfEnemy < Enemy.IS_IN_AIR.length)
       {
-        z = Enemy.IS_IN_AIR[__nextKindOfEnemy];
+        __isInAir = Enemy.IS_IN_AIR[__nextKindOfEnemy];
       }
     }
-    return z;
+    return __isInAir;
   }
   
   public void recycleEnemy()
@@ -330,8 +329,7 @@ public class Teleporter
         if (StaticFunctions.abs((int)__theEnemy.locationX - endLocationX) < CELL_SIZE &&
             StaticFunctions.abs((int)__theEnemy.locationY - endLocationY) < CELL_SIZE)
         {
-          int __damage = Enemy.DAMAGE[__theEnemy.kindOfEnemy];
-          gameLogic.userHp -= __damage;
+          gameLogic.userHp -= Enemy.DAMAGE[__theEnemy.kindOfEnemy];
           // The hurt counter restarts only when a new hurt period begins.
           if (!gameLogic.isHurtByEnemy)
           {

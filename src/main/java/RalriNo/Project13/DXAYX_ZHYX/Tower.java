@@ -193,8 +193,9 @@ public class Tower implements YSortable {
 
 		// Squared ranges let isInRange compare squared distances without a square root. Range 64
 		// gives 4096; an enemy 30 px across and 50 px down gives 900 + 2500 = 3400, which is in
-		// range. The loop reads RANGE for all 12 kinds, so RANGE must have at least 12 entries.
-		POW_RANGE = new int[12];
+		// range. The loop reads RANGE for all NUM_OF_KINDS kinds, so RANGE must have at least
+		// NUM_OF_KINDS entries.
+		POW_RANGE = new int[NUM_OF_KINDS];
 		for (int i = 0; i < POW_RANGE.length; i++) {
 			POW_RANGE[i] = RANGE[i] * RANGE[i];
 		}
@@ -310,7 +311,7 @@ public class Tower implements YSortable {
 		sxUpgrading = new SpriteX(gameLogic.sdUpgrading);
 		// sxLaserHit stays null for every type other than laser.
 		if (LOGIC_TYPE[kindOfTower] == TYPE_LASER) {
-			sxLaserHit = new SpriteX(gameLogic.sdEffects[6]); //激光被击中的动画
+			sxLaserHit = new SpriteX(gameLogic.sdEffects[Effect.LASER_HIT]); //激光被击中的动画
 		}
 
 		// level is reset to 0 here, so calling createRes again also drops the upgrade level.
@@ -670,9 +671,9 @@ public class Tower implements YSortable {
 		int logicType = LOGIC_TYPE[kindOfTower];
 
 		switch (logicType) {
-		// The shooter adds effect 0 at the target position and deals its damage in the same frame.
+		// The shooter adds effect BULLET_HIT at the target position and deals its damage in the same frame.
 		case TYPE_SHOOTER: //瞬时命中,直接伤害敌人
-			gameLogic.effectContainer.add(new Effect(gameLogic, 0, (int) _target.locationX, (int) _target.locationY));
+			gameLogic.effectContainer.add(new Effect(gameLogic, Effect.BULLET_HIT, (int) _target.locationX, (int) _target.locationY));
 			harm(_target);
 			break;
 		case TYPE_THROWER: //投掷物类(由投掷物实体延时造成伤害)
@@ -849,7 +850,7 @@ public class Tower implements YSortable {
 		byte cellSize = CELL_SIZE;
 
 		//只画可见区域的
-		if (locationX >= viewPortX - cellSize && locationX < viewPortX + 480 + cellSize && locationY > viewPortY - cellSize && locationY < viewPortY + cellSize + 320) {
+		if (locationX >= viewPortX - cellSize && locationX < viewPortX + GameLogic.WIDTH_GAME + cellSize && locationY > viewPortY - cellSize && locationY < viewPortY + cellSize + GameLogic.HEIGHT_GAME) {
 			switch (state) {
 			case STATE_READY:
 				drawReady(_g, viewPortX, viewPortY, cellSize);
@@ -888,7 +889,7 @@ public class Tower implements YSortable {
 
 		sxBuilding.paint(_g, screenX, screenY);
 
-		drawProcessBar(_g, _viewPortX, _viewPortY, _cellSize, buildTime * 10, count, 0xffff);
+		drawProgressBar(_g, _viewPortX, _viewPortY, _cellSize, buildTime * 10, count, 0xffff);
 	}
 
 	public void drawUpgrading(LGraphics _g, int _viewPortX, int _viewPortY, int _cellSize) {
@@ -899,10 +900,10 @@ public class Tower implements YSortable {
 		sxUpgrading.paint(_g, locationX - _viewPortX, locationY + _cellSize - _viewPortY - 8);
 
 		//画进度条
-		drawProcessBar(_g, _viewPortX, _viewPortY, _cellSize, upgradeTime * 10, count, 0xff00);
+		drawProgressBar(_g, _viewPortX, _viewPortY, _cellSize, upgradeTime * 10, count, 0xff00);
 	}
 
-	public void drawProcessBar(LGraphics _g, int _viewPortX, int _viewPortY, int _cellSize, int _time, int _count, int _color) {
+	public void drawProgressBar(LGraphics _g, int _viewPortX, int _viewPortY, int _cellSize, int _time, int _count, int _color) {
 		//画进度条(画在单元格底部)
 		Render.drawFill(_g, locationX - _viewPortX, locationY + _cellSize - 12 - _viewPortY, _cellSize * _count / _time, 4, _color);
 		Render.drawRect(_g, locationX - _viewPortX, locationY + _cellSize - 12 - _viewPortY, _cellSize, 4, 0);
@@ -998,19 +999,19 @@ public class Tower implements YSortable {
 		switch (sxThis.getAction()) {
 		case FIRE_LEFT:
 		case STAY_LEFT:
-			result = 2;
+			result = Projectile.DIRECTION_LEFT;
 			break;
 		case FIRE_RIGHT:
 		case STAY_RIGHT:
-			result = 3;
+			result = Projectile.DIRECTION_RIGHT;
 			break;
 		case FIRE_UP:
 		case STAY_UP:
-			result = 0;
+			result = Projectile.DIRECTION_UP;
 			break;
 		case FIRE_DOWN:
 		case STAY_DOWN:
-			result = 1;
+			result = Projectile.DIRECTION_DOWN;
 			break;
 		default:
 			result = -1;
