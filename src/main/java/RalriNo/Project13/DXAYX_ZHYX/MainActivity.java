@@ -79,8 +79,8 @@ public class MainActivity extends LGameAndroid2DActivity {
 		Log.d("DEBUG", "onMainExecuted");
 
 		// Logical resolution, the same 480x320 that Enemy uses for culling.
-		LSystem.MAX_SCREEN_WIDTH = 480;
-		LSystem.MAX_SCREEN_HEIGHT = 320;
+		LSystem.MAX_SCREEN_WIDTH = Properties.WIDTH_GAME;
+		LSystem.MAX_SCREEN_HEIGHT = Properties.HEIGHT_GAME;
 
 		initialization(BuildConfig.DEBUG);
 
@@ -89,7 +89,7 @@ public class MainActivity extends LGameAndroid2DActivity {
 
 		// Every frame-counted timer (slow, stop, effect delays) runs at this rate, so 20 frames is
 		// about one second.
-		setFPS(20);
+		setFPS(Properties.FPS);
 		setShowLogo(false);
 		showScreen();
 	}

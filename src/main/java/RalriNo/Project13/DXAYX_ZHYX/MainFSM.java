@@ -385,7 +385,7 @@ public class MainFSM
 			// not, so screens get the same move every frame until a release zeroes it.
 			if (pointPressedX != 0 && pointPressedY != 0)
 			{
-				inputUpdate_PointPressed();
+				inputUpdatePointPressed();
 			}
 			if (pointReleasedX != 0 && pointReleasedY != 0)
 			{
@@ -398,7 +398,7 @@ public class MainFSM
 		}
 	}
 	
-	public void inputUpdate_PointPressed()
+	public void inputUpdatePointPressed()
 	{
 		// While a message is queued, a press only dismisses the front message and never reaches
 		// the screen.
@@ -605,8 +605,7 @@ public class MainFSM
 					gameLogic.imgClearScreen = Util.loadImage("res/drawable/button_clearscreenflash.png");
 					
 					gameLogic.imgNuke = Util.loadImage("res/drawable/nuke.png");
-					SpriteData sdNuke = new SpriteData("res/raw/nuke.sprite", gameLogic.imgNuke);
-					gameLogic.sxNuke = new SpriteX(sdNuke);
+					gameLogic.sxNuke = new SpriteX(new SpriteData("res/raw/nuke.sprite", gameLogic.imgNuke));
 					gameLogic.sxHereComesTheNuke = SpriteX.create("res/drawable/herecomesthenuke.png", "res/raw/herecomesthenuke.sprite");
 					// load text here
 					img3Pics0 = Util.loadImage("res/drawable/cg_3pics0.png");
@@ -800,7 +799,7 @@ public class MainFSM
 	public void paintUpdate(LGraphics _g)
 	{
 		// Each frame starts from a full clear, so no screen depends on what was drawn before.
-		Render.drawFill(_g, 0, 0, 480, 320, 0x111111);
+		Render.drawFill(_g, 0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME, 0x111111);
 		switch(state)
 		{
 			case STATE_LOGO:
@@ -848,13 +847,13 @@ public class MainFSM
 		{
 			// During the first half, alpha rises by 0.1 per count, from 0.0 at count 0 to 0.9 at
 			// count 9.
-			Render.drawArgbFill(_g, 0, 0, 480, 320, 0x00, 0.1f * fadeCount);
+			Render.drawArgbFill(_g, 0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME, 0x00, 0.1f * fadeCount);
 		}
 		else
 		{
 			// From count 10, alpha falls from 1.0 back down. For example, count 15 gives 0.5 and
 			// count 19 gives 0.1. At count 20, logicUpdate ends the fade.
-			Render.drawArgbFill(_g, 0, 0, 480, 320, 0x00, 0.1f * (20 - fadeCount));
+			Render.drawArgbFill(_g, 0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME, 0x00, 0.1f * (20 - fadeCount));
 		}
 	}
 	
@@ -867,7 +866,7 @@ public class MainFSM
 		{
 			// Lines stack upward from the bottom edge, with the newest lowest. With 3 lines and a
 			// font height of 20, y is 260, 280 and 300.
-			Render.drawString(_g, loadingInfo.get(i), 0, 320-(loadingInfo.size()-i)*MainScreen.font.getHeight(), 0xffffff, 36);
+			Render.drawString(_g, loadingInfo.get(i), 0, Properties.HEIGHT_GAME-(loadingInfo.size()-i)*MainScreen.font.getHeight(), 0xffffff, 36);
 		}
 	}
 	
@@ -879,7 +878,7 @@ public class MainFSM
 		if (mainCount < 30)
 		{
 			mainCount++;
-			Render.drawFill(_g, 0, 0, 480, 320, -1);
+			Render.drawFill(_g, 0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME, -1);
 			Render.drawImage(_g, imgLogo_s, 240, 160, 3);
 		}
 		else if (mainCount < 60)
@@ -889,13 +888,13 @@ public class MainFSM
 			// After the increment, (mainCount-30)*18 stays below 255 only for counts 31 to 44, so
 			// the black overlay fades out over the logo then.
 			if (255 - (mainCount - 30)*18 > 0)
-				Render.drawArgbFill(_g, 0, 0, 480, 320, 0x000000, (255 - (mainCount - 30)*18) / 255f);
+				Render.drawArgbFill(_g, 0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME, 0x000000, (255 - (mainCount - 30)*18) / 255f);
 		}
 	}
 	
 	public void draw3Pics(LGraphics _g)
 	{
-		Render.drawFill(_g, 0, 0, 480, 320, 0x000000);
+		Render.drawFill(_g, 0, 0, Properties.WIDTH_GAME, Properties.HEIGHT_GAME, 0x000000);
 		
 		String __picsString = null;
 		LImage __picsImage = null;

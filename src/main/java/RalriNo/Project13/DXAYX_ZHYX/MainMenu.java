@@ -20,8 +20,8 @@ import org.loon.framework.android.game.core.graphics.device.LGraphics;
 public class MainMenu
 {
 	//宽高和坐标中点
-	public int widthGame=480;
-	public int heightGame=320;
+	public int widthGame=Properties.WIDTH_GAME;
+	public int heightGame=Properties.HEIGHT_GAME;
 	/**
 	 * The shift halves the size, so the centre is 240,160 for 480x320.
 	 */
@@ -136,9 +136,9 @@ public class MainMenu
 			stateNext=-1;
 			switch(state)
 			{
-			// loadData(1) runs once each time the score screen is entered, not once per frame.
+			// loadData(RMS_DATA_SCORE) runs once each time the score screen is entered, not once per frame.
 			case STATE_SCORE:
-				mainFSM.playerInfo.loadData((byte)1);
+				mainFSM.playerInfo.loadData(PlayerInfo.RMS_DATA_SCORE);
 				break;
 			}
 		}
@@ -299,10 +299,10 @@ public class MainMenu
 		if(btnBattleMode.releaseDetected())
 		{
 			// With currentStage 0 and isPaiedMaxLevel false, the game goes straight to FSM state
-			// 8. Otherwise the player is asked to restart or continue.
+			// STATE_3PICS. Otherwise the player is asked to restart or continue.
 			if(mainFSM.playerInfo.currentStage==0&&!mainFSM.playerInfo.isPaiedMaxLevel)
 			{
-				mainFSM.setStateAndFadeOn((byte)8);
+				mainFSM.setStateAndFadeOn(MainFSM.STATE_3PICS);
 			}
 			else
 			{
@@ -316,7 +316,7 @@ public class MainMenu
 				if(mainFSM.playerInfo.isChallengeModeOpen)
 				{
 					mainFSM.gameLogic.setToChallengeMode();
-					mainFSM.setStateAndFadeOn((byte)5);
+					mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
 					
 				}
 				else
@@ -360,12 +360,12 @@ public class MainMenu
 		}
 		else if(btnContinue.releaseDetected())
 		{
-			// Data sets 2 and 3 load before the fade to state 4 is requested, and set 4 loads
-			// after it. Keep this order.
-			mainFSM.playerInfo.loadData((byte)2);
+			// The level-and-stage set and set 3 load before the fade to STATE_STAGEMAP is requested,
+			// and the nuke set loads after it. Keep this order.
+			mainFSM.playerInfo.loadData(PlayerInfo.RMS_DATA_LEVEL_AND_STAGE);
 			mainFSM.playerInfo.loadData((byte)3);
-			mainFSM.setStateAndFadeOn((byte)4);
-			mainFSM.playerInfo.loadData((byte)4);
+			mainFSM.setStateAndFadeOn(MainFSM.STATE_STAGEMAP);
+			mainFSM.playerInfo.loadData(PlayerInfo.RMS_DATA_BOMM);
 		}
 		else if(btnBack.releaseDetected())
 		{
@@ -432,10 +432,10 @@ public class MainMenu
 	{
 		if(btnYes.releaseDetected())
 		{
-			// Saved data sets 2 and 3 are cleared before state 8 starts.
-			mainFSM.playerInfo.clearData((byte)2);
+			// The saved level-and-stage set and set 3 are cleared before STATE_3PICS starts.
+			mainFSM.playerInfo.clearData(PlayerInfo.RMS_DATA_LEVEL_AND_STAGE);
 			mainFSM.playerInfo.clearData((byte)3);
-			mainFSM.setStateAndFadeOn((byte)8);
+			mainFSM.setStateAndFadeOn(MainFSM.STATE_3PICS);
 		}
 		else if(btnNo.releaseDetected())
 		{
@@ -448,20 +448,20 @@ public class MainMenu
 		}
 	}
 	
-	public void pointMoved(int x,int y,int mousex,int mousey)
+	public void pointMoved(int x,int y,int startX,int startY)
 	{
 		switch(state)
 		{
 		case STATE_HELP:
-			pointMovedHelp(x,y,mousex,mousey);
+			pointMovedHelp(x,y,startX,startY);
 			break;
 		}
 	}
-	public void pointMovedHelp(int x,int y,int mousex,int mousey)
+	public void pointMovedHelp(int x,int y,int startX,int startY)
 	{
-		// The offset is the base plus the drag distance. For example, base 40, y 100 and mousey
+		// The offset is the base plus the drag distance. For example, base 40, y 100 and startY
 		// 130 give 70.
-		helpYOffset=lastHelpYOffset+(mousey-y);
+		helpYOffset=lastHelpYOffset+(startY-y);
 	}
 	//逻辑部分
 	public void logic()
@@ -593,7 +593,7 @@ public class MainMenu
 	public void paintOptions(LGraphics g)
 	{
 		Render.drawImage(g,imgTextFrame, centerX, centerY, 3);		//框子
-		Render.drawImage(g,imgTextOptions, 240, 53, 17);
+		Render.drawImage(g,imgTextOptions, centerX, 53, 17);
 		btnMusic.paint(g, 230, 125, 10);
 		btnSound.paint(g, 230, 195, 10);
 		if(mainFSM.commonSoundManager.isMusicOn)
@@ -638,7 +638,7 @@ public class MainMenu
 	}
 	public void paintSureToRestart(LGraphics g)
 	{
-		Render.drawArgbFill(g, 0, 0, 480, 320, 0, 0.6f);
+		Render.drawArgbFill(g, 0, 0, widthGame, heightGame, 0, 0.6f);
 		StaticFunctions.drawRollingString(g, "重新开始游戏将覆盖以前的记录, 是否继续?",50,100,200,100,0,0xFFFFFF);
 		
 		btnYes.paint(g, 385, 246, 3);
@@ -648,10 +648,10 @@ public class MainMenu
 	/**
 	 * Opens the address with ACTION_VIEW. This needs MainActivity.instance to be set.
 	 */
-	public void openWap(String string)
+	public void openWap(String url)
 	{
-		Uri challengeUri = Uri.parse(string);
-	    Intent challengeIntent = new Intent(Intent.ACTION_VIEW,challengeUri);
-	    MainActivity.instance.startActivity(challengeIntent);
+		Uri uri = Uri.parse(url);
+	    Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+	    MainActivity.instance.startActivity(intent);
 	}
 }

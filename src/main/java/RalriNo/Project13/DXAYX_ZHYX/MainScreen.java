@@ -1,5 +1,7 @@
 package RalriNo.Project13.DXAYX_ZHYX;
 
+import android.graphics.Typeface;
+
 import cn.game189.sms.SMS;
 
 import org.loon.framework.android.game.core.graphics.LFont;
@@ -12,7 +14,7 @@ import org.loon.framework.android.game.core.graphics.device.LGraphics;
  */
 public class MainScreen extends Screen {
 	/** The font every screen measures and places text with, 20 px high. */
-	public static LFont font = new LFont("Dialog", 0, 20);
+	public static LFont font = new LFont("Dialog", Typeface.NORMAL, 20);
 
 	public MainFSM mainFSM = null;
 

@@ -89,16 +89,16 @@ public class StageMap {
         // the step the shake makes when it ends.
         if (!this.isShaking) {
             if (this.btnBack.pressDetected(x, y)) {
-                this.mainFSM.setStateAndFadeOn((byte) 2);
+                this.mainFSM.setStateAndFadeOn(MainFSM.STATE_MAIN_MENU);
             } else if (this.dialog != null) {
                 // A false return from next() means the dialog has no more lines. Only then does
-                // the map hand over to state 5 with challenge mode cleared.
+                // the map hand over to STATE_CHOOSE_TOWER with challenge mode cleared.
                 if (!this.dialog.next()) {
-                    this.mainFSM.setStateAndFadeOn((byte) 5);
+                    this.mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
                     this.mainFSM.gameLogic.isChallengeMode = false;
                 }
             } else {
-                this.mainFSM.setStateAndFadeOn((byte) 5);
+                this.mainFSM.setStateAndFadeOn(MainFSM.STATE_CHOOSE_TOWER);
                 this.mainFSM.gameLogic.isChallengeMode = false;
             }
         }

@@ -172,7 +172,7 @@ public class TowerChooser
     // unchosen image in the grid.
     for (int i = 0; i < btnChoosedTowers.length; ++i)
     {
-      if (btnChoosedTowers[i].pressDetected(_pointX, _pointY - 0))
+      if (btnChoosedTowers[i].pressDetected(_pointX, _pointY))
       {
         if (choosedTowers[i] < NUM_OF_TOWERS)
         {
@@ -229,8 +229,8 @@ public class TowerChooser
         rollingStringCount = 0;
       }
     }
-    btnBack.pressDetected(_pointX, _pointY - 0);
-    btnOk.pressDetected(_pointX, _pointY - 0);
+    btnBack.pressDetected(_pointX, _pointY);
+    btnOk.pressDetected(_pointX, _pointY);
   }
   
   public void pointReleased(int _pointX, int _pointY)
@@ -262,13 +262,13 @@ public class TowerChooser
       {
         mainFSM.gameLogic.choosedTowers[i] = ((Byte)__tempArray[i]).byteValue();
       }
-      mainFSM.setStateAndFadeOn((byte)3);
+      mainFSM.setStateAndFadeOn(MainFSM.STATE_GAME_LOGIC);
       // Returning skips the back button check once the state has changed.
       return;
     }
 		if (btnBack.releaseDetected())
     {
-      mainFSM.setStateAndFadeOn((byte)2);
+      mainFSM.setStateAndFadeOn(MainFSM.STATE_MAIN_MENU);
     }
   }
 
