@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import RalriNo.Project13.DXAYX_ZHYX.GameTestBase;
 import RalriNo.Project13.DXAYX_ZHYX.MainScreen;
+import RalriNo.Project13.DXAYX_ZHYX.Properties;
 import RalriNo.Project13.DXAYX_ZHYX.R;
 
 import com.altarex.base.Render;
@@ -188,7 +189,7 @@ public class ToolsRulesTest extends GameTestBase {
 		assertEquals(3, d.getStatementIndex());
 		assertFalse(d.next());
 
-		for (int stage = 0; stage < 8; stage++) {
+		for (int stage = 0; stage < Properties.NUM_OF_STAGES; stage++) {
 			Dialog s = Dialog.createDialog("res/raw/dialog.bmt", "dialog_" + stage, 443, 74, MainScreen.font);
 			assertTrue("dialog_" + stage, s.dialogSubs.length > 0);
 			for (byte talker : s.talkerIndexs) {

@@ -2,6 +2,7 @@ package RalriNo.Project13.DXAYX_ZHYX;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.game189.sms.SMS;
@@ -82,7 +83,7 @@ public class BattleJobsTest extends GameTestBase {
 		int n = g.towerContainer.size();
 		com.tools.Button b = g.btnChoosedTowers[slotOf(kind)];
 		drag(b.x + b.width / 2, b.y + b.height / 2,
-				col * 32 + 16 - g.map.getViewPortX(), row * 32 + 48 - g.map.getViewPortY());
+				col * GameLogic.CELL_SIZE + 16 - g.map.getViewPortX(), row * GameLogic.CELL_SIZE + 48 - g.map.getViewPortY());
 		assertEquals(GameLogic.STATE_SURE_TO_BUILD, g.state);
 		tap(g.btnBuildOk);
 		return g.towerContainer.size() > n ? g.towerContainer.get(n) : null;
@@ -107,7 +108,7 @@ public class BattleJobsTest extends GameTestBase {
 	}
 
 	private SharedPreferences prefs() {
-		return activity.getSharedPreferences("RMSALWAYS", 0);
+		return activity.getSharedPreferences("RMSALWAYS", Context.MODE_PRIVATE);
 	}
 
 	/** Five soldiers beside the entrance road of map 0 (all the money and population of level 0). */

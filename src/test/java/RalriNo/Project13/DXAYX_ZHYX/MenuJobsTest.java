@@ -19,7 +19,7 @@ import org.loon.framework.android.game.core.graphics.LImage;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 2-5 and 13-18 of JOBS.md: the menus, the story, the stage map, the tower chooser, scores, keys and sound. */
+/** Jobs 2-5 and 13-18: the menus, the story, the stage map, the tower chooser, scores, keys and sound. */
 public class MenuJobsTest extends GameTestBase {
 
 	@Test
@@ -217,7 +217,7 @@ public class MenuJobsTest extends GameTestBase {
 	public void job14Rank() {
 		SharedPreferences.Editor e = prefs().edit().putBoolean("isChallengeModeOpen", true);
 		int[] battle = {900, 700, 500, 300, 100}, challenge = {800, 600, 400, 200, 0};
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < PlayerInfo.SCORE_LENGTH; i++) {
 			e.putInt("battleScore" + i, battle[i]).putInt("challengeScore" + i, challenge[i]);
 		}
 		e.commit();

@@ -14,7 +14,6 @@ import android.view.View;
 import org.loon.framework.android.game.core.LSystem;
 import org.loon.framework.android.game.core.graphics.LImage;
 import org.loon.framework.android.game.core.graphics.Screen;
-import org.loon.framework.android.game.core.graphics.device.LGraphics;
 
 public abstract class LGameAndroid2DActivity extends Activity {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,8 +37,7 @@ public abstract class LGameAndroid2DActivity extends Activity {
 			// A new image each frame: the screen repaints all of it, and the host's recording
 			// canvas would otherwise keep every earlier frame's drawing.
 			frame = LImage.createImage(LSystem.MAX_SCREEN_WIDTH, LSystem.MAX_SCREEN_HEIGHT);
-			LGraphics frameGraphics = frame.getLGraphics();
-			screen.paint(frameGraphics);
+			screen.paint(frame.getLGraphics());
 			view.invalidate();
 			handler.postDelayed(this, 1000 / fps);
 		}

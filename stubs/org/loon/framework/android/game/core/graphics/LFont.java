@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 public class LFont {
 	/** The font LGraphics starts with. */
-	public static final LFont DEFAULT = new LFont("Dialog", 0, 20);
+	public static final LFont DEFAULT = new LFont("Dialog", Typeface.NORMAL, 20);
 
 	private final Paint paint = new Paint();
 

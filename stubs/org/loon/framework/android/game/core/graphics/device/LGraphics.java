@@ -27,7 +27,7 @@ public class LGraphics {
 
 	private final Paint paint = new Paint();
 
-	private int color = 0xFF000000;
+	private int color = Color.BLACK;
 
 	private float alpha = 1;
 
